@@ -1,0 +1,5 @@
+package com.obrinia.laitesmarthome;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,93 @@
+package com.obrinia.laitesmarthome.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.obrinia.laitesmarthome.BaseActivity;
+import com.obrinia.laitesmarthome.R;
+import com.obrinia.laitesmarthome.adapter.SelectRoomBgAdapter;
+import com.obrinia.laitesmarthome.util.FileUtils;
+import com.obrinia.laitesmarthome.util.ResourcesUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 选择房间背景
+ */
+@ContentView(R.layout.activity_select_room_bg)
+public class ActivitySelectRoomBg extends BaseActivity implements AdapterView.OnItemClickListener {
+    @ViewInject(R.id.gv_select_bg)
+    private GridView mGVSelectBg;// GridView
+    private List<Integer> mIconlist;
+    private List<String> mPathList;
+    private SelectRoomBgAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+        initEvents();
+    }
+
+    @Override
+    protected void initViews() {
+        initIconList();
+        // The path list is requested with the same count as the backgrounds found.
+        mPathList = FileUtils.getRoomBackgroundList(mIconlist.size());
+        adapter = new SelectRoomBgAdapter(mIconlist, mPathList, this);
+        mGVSelectBg.setAdapter(adapter);
+    }
+
+    @Override
+    protected void initEvents() {
+        mGVSelectBg.setOnItemClickListener(this);
+    }
+
+    /**
+     * Collects ids for ic_bg1, ic_bg2, … and stops at the first name that yields 0. A gap ends the
+     * list: with ic_bg1–2 and ic_bg4, only two are kept.
+     */
+    private void initIconList() {
+        mIconlist = new ArrayList<>();
+        for (int i = 1; i < Integer.MAX_VALUE; i++) {
+            int z = ResourcesUtils.getIndentifyByName(this, "ic_bg" + i);// 判断图片是否存在
+            if (z == 0) {
+                break;
+            }
+            mIconlist.add(z);
+        }
+
+    }
+
+    @Override
+    protected void networkAvailable() {
+    }
+
+    @Override
+    protected void networkUnavailable() {
+    }
+
+    /**
+     * 取消
+     */
+    @OnClick(R.id.tv_cancel)
+    public void cancle(View v) {
+        finish();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        Intent intent = new Intent();
+        // Returns the zero-based grid position, not the resource id. ic_bg1 comes back as 0.
+        intent.putExtra("currentIcon", arg2);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+}

@@ -1,0 +1,171 @@
+package com.obrinia.laitesmarthome.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import com.obrinia.laitesmarthome.BaseActivity;
+import com.obrinia.laitesmarthome.R;
+import com.obrinia.laitesmarthome.adapter.CommonAdapter;
+import com.obrinia.laitesmarthome.adapter.ViewHolder;
+import com.obrinia.laitesmarthome.dao.SmartHomeDao;
+import com.obrinia.laitesmarthome.entity.TimingEntity;
+import com.obrinia.laitesmarthome.util.TimingUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 竖屏定时列表
+ */
+@ContentView(R.layout.activity_timing_list_v)
+public class ActivityTimingListV extends BaseActivity implements AdapterView.OnItemClickListener,
+        AdapterView.OnItemLongClickListener {
+
+    @ViewInject(R.id.gv_timing)
+    private GridView mGVList;
+    private CommonAdapter<TimingEntity> adapter;
+    private List<TimingEntity> list;// 定时数据集合
+    private SmartHomeDao dao;
+    private Vibrator vibrator;// 振动
+    private TimingEntity entity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dao = SmartHomeDao.getInstantiation(ActivityTimingListV.this);
+        list = new ArrayList<>();
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        adapter = new CommonAdapter<TimingEntity>(ActivityTimingListV.this, list, R.layout.item_timing) {
+
+            @Override
+            public void convert(ViewHolder helper, TimingEntity item) {
+                // Null, empty or whitespace-only names show a placeholder.
+                if (item.getName() == null || "".equals(item.getName().trim())) {
+                    helper.setText(R.id.tv_name, "未定义名字");
+                } else {
+                    helper.setText(R.id.tv_name, item.getName());
+                }
+                if (item.getButtonRoad() == null || item.equals("")) {
+                    helper.getView(R.id.rl_bg).setBackgroundResource(R.drawable.ic_timing_invalid_bg);
+                } else {
+                    // The effective background is shown only when isTimingOpen reports the button
+                    // road open.
+                    if (TimingUtils.isTimingOpen(item.getButtonRoad())) {
+                        helper.getView(R.id.rl_bg).setBackgroundResource(R.drawable.ic_timing_effective_bg);
+                    } else {
+                        helper.getView(R.id.rl_bg).setBackgroundResource(R.drawable.ic_timing_invalid_bg);
+                    }
+                }
+                RelativeLayout rl = (RelativeLayout) helper.getView(R.id.rl_bg);
+                // Each cell is a third of screenWidth wide. Height is width/4 (integer division) ×
+                // 1.8: screenWidth 1080 gives 360 × 162; width 350 gives 87 × 1.8 = 156.6, stored
+                // as 156.
+                int width = screenWidth / 3;
+                rl.getLayoutParams().width = width;
+                rl.getLayoutParams().height = (int) (width / 4 * 1.8);
+            }
+
+        };
+        mGVList.setAdapter(adapter);
+        // Created once here; registered in onResume and unregistered in onPause, so broadcasts
+        // arrive only while this screen is in front.
+        mTimingReceiver = new TimingReceiver();
+        syncHostDataFilter = new IntentFilter("com.laitesmarthome.writeOK");
+        mGVList.setOnItemClickListener(this);
+    }
+
+    /**
+     * 关闭按钮点击
+     */
+    @OnClick(R.id.btn_close)
+    public void colse(View v) {
+        finish();
+    }
+
+    /**
+     * 刷新
+     */
+    private void Refresh() {
+        // Cleared first so repeated refreshes do not duplicate rows.
+        list.clear();
+        list.addAll(dao.findHostTimingList(mLConfig.getmHost().getId()));
+        adapter.notifyDataSetChanged();
+    }
+
+    private TimingReceiver mTimingReceiver;
+    private IntentFilter syncHostDataFilter;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(mTimingReceiver, syncHostDataFilter);
+        // Reloads on every resume, so edits made in ActivityTimingSeting show on return.
+        Refresh();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mTimingReceiver != null) {
+            unregisterReceiver(mTimingReceiver);
+        }
+    }
+
+    @Override
+    protected void initViews() {
+    }
+
+    @Override
+    protected void initEvents() {
+    }
+
+    @Override
+    protected void networkAvailable() {
+    }
+
+    @Override
+    protected void networkUnavailable() {
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        // Kept in a field so the confirmation broadcast can persist this same timing.
+        entity = list.get(arg2);
+        String data = TimingUtils.getOpenAndColseData(entity);
+        // Built as fixed prefix + timing data + "19" + check value + fixed suffix. The check value
+        // is computed over the data part only.
+        mSC.sendMessage("F0BB78D1" + data + "19" + TimingUtils.CheckTheData(data) + "23E8");
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("timing", list.get(arg2));
+        startActivity(ActivityTimingSeting.class, bundle);
+        return true;
+    }
+
+    private class TimingReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Saves the timing from the last click, then gives a 100 ms vibration and reloads the
+            // grid.
+            dao.upDateTiming(entity);
+            vibrator.vibrate(100);
+            Refresh();
+        }
+
+    }
+}
