@@ -1,0 +1,23 @@
+package com.obrinia.laitesmarthome.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 数码管数字显示，布局中以完整类名使用
+ */
+public class LedTextView extends TextView {
+
+	public LedTextView(Context context) {
+		super(context);
+	}
+
+	public LedTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public LedTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
