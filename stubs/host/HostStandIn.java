@@ -41,6 +41,7 @@ public class HostStandIn {
 	private final byte[] io = new byte[16];
 	private final Random random = new Random();
 	private int temperature = 24, humidity = 50;
+	private volatile boolean answering = true;
 
 	public HostStandIn(int port) {
 		wantedPort = port;
@@ -99,6 +100,21 @@ public class HostStandIn {
 		}
 	}
 
+	/** Off: frames are still taken but none is answered, like a host that hangs. */
+	public void setAnswering(boolean on) {
+		answering = on;
+	}
+
+	/** Sets an address's state bytes (hex, the rest zero), as a device on the bus would. */
+	public void setState(String address, String hex) {
+		byte[] st = states.computeIfAbsent(address.toLowerCase(), k -> new byte[16]);
+		byte[] p = unhex(hex);
+		synchronized (st) {
+			Arrays.fill(st, (byte) 0);
+			System.arraycopy(p, 0, st, 0, Math.min(16, p.length));
+		}
+	}
+
 	/** Sends the log frame D7B4CCAC 01 + GBK text + EEEEEEEEEEEE to every connected client. */
 	public void sendLog(String text) {
 		byte[] frame = logFrame(text);
@@ -143,7 +159,7 @@ public class HostStandIn {
 		int f = p + imei;
 		String all = hex(b, p, f + n);
 		frames.add(all);
-		byte[] answer = answer(Arrays.copyOfRange(b, f, f + n));
+		byte[] answer = answering ? answer(Arrays.copyOfRange(b, f, f + n)) : null;
 		System.out.println("<- " + all + (answer == null ? "  (no answer)" : "  -> " + hex(answer, 0, answer.length)));
 		if (answer != null) {
 			write(s, answer);

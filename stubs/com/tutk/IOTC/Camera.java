@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Keeps the state the real SDK keeps (session, started channels, show, listening, speaking) and
- * tells registered listeners about it on the calling thread. No device is reached: connecting
- * succeeds once init() ran and the uid is not empty, ioctrl requests are only logged, and a shown
- * channel reports that no frame has arrived.
+ * Keeps the state the real SDK keeps (session, started channels) and tells registered listeners
+ * about it on the calling thread. No device is reached: connecting succeeds once init() ran and the
+ * uid is not empty, ioctrl and audio requests are only logged, and a shown channel reports that no
+ * frame has arrived.
  */
 public class Camera {
 
@@ -24,9 +24,6 @@ public class Camera {
 	private static boolean sInitialized = false;
 	private final List<IRegisterIOTCListener> mListeners = new ArrayList<IRegisterIOTCListener>();
 	private final Set<Integer> mChannels = new HashSet<Integer>();
-	private final Set<Integer> mShowing = new HashSet<Integer>();
-	private final Set<Integer> mListening = new HashSet<Integer>();
-	private final Set<Integer> mSpeaking = new HashSet<Integer>();
 	private String mSessionUID;
 
 	public Camera() {
@@ -79,10 +76,7 @@ public class Camera {
 		}
 	}
 
-	public void stop(int avChannel) {
-		mShowing.remove(avChannel);
-		mListening.remove(avChannel);
-		mSpeaking.remove(avChannel);
+	private void stop(int avChannel) {
 		if (mChannels.remove(avChannel)) {
 			for (IRegisterIOTCListener l : listeners()) {
 				l.receiveChannelInfo(this, avChannel, CONNECTION_STATE_DISCONNECTED);
@@ -118,7 +112,6 @@ public class Camera {
 		if (!isChannelConnected(avChannel)) {
 			return;
 		}
-		mShowing.add(avChannel);
 		// bit rate, frame rate, one viewer, no frame received, none incomplete
 		for (IRegisterIOTCListener l : listeners()) {
 			l.receiveFrameInfo(this, avChannel, 0, 0, 1, 0, 0);
@@ -126,38 +119,27 @@ public class Camera {
 	}
 
 	public void stopShow(int avChannel) {
-		mShowing.remove(avChannel);
-	}
-
-	public boolean isShowing(int avChannel) {
-		return mShowing.contains(avChannel);
+		log("stopShow", avChannel);
 	}
 
 	public void startListening(int avChannel) {
-		if (isChannelConnected(avChannel)) {
-			mListening.add(avChannel);
-		}
+		log("startListening", avChannel);
 	}
 
 	public void stopListening(int avChannel) {
-		mListening.remove(avChannel);
-	}
-
-	public boolean isListening(int avChannel) {
-		return mListening.contains(avChannel);
+		log("stopListening", avChannel);
 	}
 
 	public void startSpeaking(int avChannel) {
-		if (isChannelConnected(avChannel)) {
-			mSpeaking.add(avChannel);
-		}
+		log("startSpeaking", avChannel);
 	}
 
 	public void stopSpeaking(int avChannel) {
-		mSpeaking.remove(avChannel);
+		log("stopSpeaking", avChannel);
 	}
 
-	public boolean isSpeaking(int avChannel) {
-		return mSpeaking.contains(avChannel);
+	/** Audio and video need a device; the stand-in only logs what was asked of which channel. */
+	private void log(String what, int avChannel) {
+		Log.d(TAG, what + " on channel " + avChannel + (isChannelConnected(avChannel) ? " of " + mSessionUID : " (not connected)"));
 	}
 }

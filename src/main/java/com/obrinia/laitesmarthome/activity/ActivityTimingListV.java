@@ -83,6 +83,7 @@ public class ActivityTimingListV extends BaseActivity implements AdapterView.OnI
         mTimingReceiver = new TimingReceiver();
         syncHostDataFilter = new IntentFilter("com.laitesmarthome.writeOK");
         mGVList.setOnItemClickListener(this);
+        mGVList.setOnItemLongClickListener(this);
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.obrinia.laitesmarthome.activity;
 
 import android.support.v4.app.Fragment;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.obrinia.laitesmarthome.R;
 import com.obrinia.laitesmarthome.entity.RoomEntity;
@@ -11,7 +9,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 
 /**
  * The main screen in the vertical layout (pref "isVertical"): each room a grid page, timers in
- * their vertical list, and the way back to the horizontal screen.
+ * their vertical list.
  */
 @ContentView(R.layout.activity_main_vertical)
 public class MainActivityVertical extends MainActivity {
@@ -27,32 +25,17 @@ public class MainActivityVertical extends MainActivity {
 	}
 
 	@Override
-	protected void showRoom(int position) {
+	protected void showRoom(final int position) {
 		super.showRoom(position);
-		// The page shown asks the host for the states of its controls.
-		if (position < mPages.size()) {
-			((FragmentRoomV) mPages.get(position)).Refresh();
-		}
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		super.onCreateOptionsMenu(menu);
-		menu.findItem(R.id.menu_horizontal).setVisible(true);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() != R.id.menu_horizontal) {
-			return super.onOptionsItemSelected(item);
-		}
-		// Like SetingActivity's switch to this screen, it waits while the layout is locked.
-		if (isUnlocked()) {
-			getSharedPreferences("config", MODE_PRIVATE).edit().putBoolean("isVertical", false).commit();
-			startActivity(MainActivity.class, null);
-			finish();
-		}
-		return true;
+		// The page shown asks the host for the states of its controls, once the pager's layout has
+		// made its view (a new page has none yet).
+		mViewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				if (position < mPages.size()) {
+					((FragmentRoomV) mPages.get(position)).Refresh();
+				}
+			}
+		});
 	}
 }

@@ -227,7 +227,8 @@ public class AddControlsFragment extends BaseFragment implements
 
   }
   if (id >= 0 && this.type == 1) {
-   this.data = dao.queryQucikById(id).getPresetData();
+   mQucikEntity = dao.queryQucikById(id);
+   this.data = mQucikEntity.getPresetData();
    mCBQuick.setChecked(true);
 
   }
@@ -236,9 +237,11 @@ public class AddControlsFragment extends BaseFragment implements
   if (data != null && !data.equals("")) {
    if (data.substring(0, 1).equals("+")) {
     mRbCustom.setChecked(true);
-    // 快捷按钮没有控件实体，名字在 initButtonName 中设置
+    // The list stays hidden, so initButtonName never runs: the stored name is set here.
     if (mButtonEntitry != null) {
      mETButtonName.setText(mButtonEntitry.getButton_name());
+    } else {
+     mETButtonName.setText(mQucikEntity.getButtonName());
     }
     mETCustom.setText(data.replace("+", ""));
     mSRomm.setVisibility(View.GONE);
@@ -417,6 +420,12 @@ public class AddControlsFragment extends BaseFragment implements
  }
 
  private void saveButton() {
+  String c = mETCustom.getText().toString().trim();
+  if ((mRG.getCheckedRadioButtonId() == R.id.rb_custom)
+    && (c == null || c.equals(""))) {
+   Toast.makeText(getActivity(), "输入内容不能为空", Toast.LENGTH_SHORT).show();
+   return;
+  }
   String bName = mETButtonName.getText().toString().trim();
   // A name is required only for quick buttons. Controls may be saved with an empty name.
   if (bName != null && !bName.equals("")) {
@@ -434,12 +443,6 @@ public class AddControlsFragment extends BaseFragment implements
     Toast.makeText(getActivity(), "快捷按钮名字不能为空",
       Toast.LENGTH_SHORT).show();
    }
-  }
-
-  String c = mETCustom.getText().toString().trim();
-  if ((mRG.getCheckedRadioButtonId() == R.id.rb_custom)
-    && (c == null || c.equals(""))) {
-   Toast.makeText(getActivity(), "输入内容不能为空", Toast.LENGTH_SHORT).show();
   }
  }
 

@@ -47,7 +47,7 @@ public class QueryTemperatureAndHumidity extends BroadcastReceiver
 		}
 		for(NumberFeedbackEntity entity:number)
 		{
-			mSC.sendMessage("CDB8B4AB"+entity.getAddress());
+			mSC.sendMessage("CDB8B4AB"+entity.getAddress()+"8686860F");
 		}
 	}
 }

@@ -351,6 +351,7 @@ public class SocketService extends Service {
 					|| "3300000201".equals(str.toUpperCase())) {
 				LogUtils.d("---------------准备发送心跳-----------------");
 				if (isNewHerad) {
+					isTemperature = false;// 在发出心跳前清零，回复可能先于守护线程启动
 					new Thread(newHeradThread).start();
 				}
 			}
@@ -538,7 +539,6 @@ public class SocketService extends Service {
 		public void run() {
 			try {
 				isNewHerad = false;
-				isTemperature = false;
 				Thread.sleep(5 * 1000);// 5秒超时
 				if (!isTemperature) {
 					LogUtils.d("-------------没有数据回来连接断开------------------");

@@ -1,0 +1,105 @@
+package com.obrinia.laitesmarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+
+import com.obrinia.laitesmarthome.activity.ActivitySetTime;
+import com.obrinia.laitesmarthome.socket.SocketConnection;
+import com.obrinia.laitesmarthome.socket.SocketService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+	AppHarness h;
+
+	@After
+	public void tearDown() {
+		h.close();
+	}
+
+	@Test
+	public void answeredHeartbeatKeepsTheConnectionAnUnansweredOneReconnects() throws Exception {
+		h = new AppHarness().connected();
+		List<Integer> states = new CopyOnWriteArrayList<Integer>();
+		h.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				states.add(intent.getIntExtra("state", 0));
+			}
+		}, new IntentFilter("com.laitesmarthome.network"));
+		AppHarness.idleFor(5500);
+		assertTrue(states.isEmpty() && LocalConfig.getInstance().isConnection());
+
+		h.host.setAnswering(false);
+		SocketConnection.getInstance(h.app).sendMessage("AB00003301");
+		AppHarness.waitFor(() -> states.contains(3), 9000);
+		AppHarness.waitFor(() -> states.lastIndexOf(1) > states.indexOf(3), 8000);
+		h.host.setAnswering(true);
+	}
+
+	@Test
+	public void setTimeScreenSetsTheGapBetweenFrames() throws Exception {
+		h = new AppHarness();
+		ActivitySetTime screen = Robolectric.buildActivity(ActivitySetTime.class).setup().get();
+		((EditText) screen.findViewById(R.id.et_time)).setText("2000");
+		screen.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(screen.isFinishing());
+		h.connected();
+		SocketConnection.getInstance(h.app).sendMessage("AA0001000000000000");
+		SocketConnection.getInstance(h.app).sendMessage("BB0001000000000000");
+		AppHarness.waitFor(() -> h.sent("aa0001000000000000"), 5000);
+		long first = System.currentTimeMillis();
+		AppHarness.waitFor(() -> h.sent("bb0001000000000000"), 5000);
+		assertTrue(System.currentTimeMillis() - first > 1500);
+	}
+
+	@Test
+	public void repliesAreJoinedAndWrongTailsHeldBack() throws Exception {
+		h = new AppHarness();
+		ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
+		Method process = SocketService.class.getDeclaredMethod("processTheData", byte[].class, String.class);
+		process.setAccessible(true);
+		String[][] cases = {
+				{ "0f", null, null },
+				{ "ab0100000000000000", null, null },
+				{ "000100000000000001", "com.laitesmarthome.io", "01000000000000000001000000000000" },
+				{ "1a00000001000001", null, null },
+				{ "0000000f", "com.laitesmarthome.1A00000001", "0000010000000f" },
+				{ "d7b4ccac01c4e3", null, null },
+				{ "bac3eeeeeeeeeeee", "com.laitesmarthome.display", "d7b4ccac01c4e3bac3eeeeeeeeeeee" },
+				{ "aa0001c4e3bac301", "com.laitesmarthome.synchronousHost", "aa0001c4e3bac301" } };
+		for (String[] c : cases) {
+			int before = shadowOf(h.app).getBroadcastIntents().size();
+			byte[] data = new byte[c[0].length() / 2];
+			for (int i = 0; i < data.length; i++) {
+				data[i] = (byte) Integer.parseInt(c[0].substring(i * 2, i * 2 + 2), 16);
+			}
+			process.invoke(service.get(), data, c[0]);
+			List<Intent> sent = shadowOf(h.app).getBroadcastIntents();
+			assertEquals(c[0], c[1] == null ? 0 : 1, sent.size() - before);
+			if (c[1] != null) {
+				Intent reply = sent.get(before);
+				assertEquals(c[1], reply.getAction());
+				assertEquals(c[2], reply.getExtras().getString(reply.getExtras().keySet().iterator().next()));
+			}
+		}
+		service.destroy();
+	}
+}

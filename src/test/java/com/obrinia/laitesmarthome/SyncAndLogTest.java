@@ -1,0 +1,108 @@
+package com.obrinia.laitesmarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrinia.laitesmarthome.activity.ActivityLog;
+import com.obrinia.laitesmarthome.activity.ActivitySetTime;
+import com.obrinia.laitesmarthome.activity.SyncHostActivity;
+import com.obrinia.laitesmarthome.entity.ButtonEntity;
+import com.obrinia.laitesmarthome.entity.KeyEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncAndLogTest {
+	AppHarness h;
+
+	@After
+	public void tearDown() {
+		h.close();
+	}
+
+	@Test
+	public void syncRenamesTheCurrentHostsPresetsFromTheAnswersAndFinishes() throws Exception {
+		h = new AppHarness();
+		h.prefs().edit().putInt("time", 5).commit();
+		// a first screen is slow to build; the sync would resend row 1 while its answer waits
+		Robolectric.buildActivity(ActivitySetTime.class).setup().destroy();
+		h.connected();
+		ActivityController<SyncHostActivity> sync = Robolectric.buildActivity(SyncHostActivity.class).setup();
+		pump(() -> sync.get().isFinishing(), 120000);
+		AppHarness.idleFor(300);
+		sync.pause().stop().destroy();
+		int renamed = 0;
+		for (int type = 1; type <= 5; type++) {
+			for (ButtonEntity b : h.dao.queryButtonEntity(type + "")) {
+				if (b.getId() <= 801) {
+					assertEquals("按键" + b.getData().replace(" ", "").substring(0, 6), b.getName());
+					renamed++;
+				}
+			}
+		}
+		assertEquals(801, renamed);
+	}
+
+	@Test
+	public void hostLogIsStoredNotifiedByKeywordListedAndCleared() throws Exception {
+		h = new AppHarness().connected();
+		NotificationManager nm = (NotificationManager) h.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		LocalConfig.getInstance().setBackgroud(false);
+		log("门铃响了");
+		LocalConfig.getInstance().setBackgroud(true);
+		log("门已打开");
+		h.prefs().edit().putBoolean("isKey", true).commit();
+		h.dao.saveKeyList(Arrays.asList(new KeyEntity("报警")));
+		log("窗已关闭");
+		log("烟雾报警");
+		Set<String> shown = new TreeSet<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if ("智能家居消息".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				shown.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			}
+		}
+		assertEquals(new TreeSet<String>(Arrays.asList("门已打开", "烟雾报警")), shown);
+
+		ActivityLog screen = Robolectric.buildActivity(ActivityLog.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_log);
+		assertEquals(4, list.getAdapter().getCount());
+		TextView newest = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_context);
+		assertEquals("烟雾报警", newest.getText().toString());
+		screen.findViewById(R.id.bt_delete).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(0, h.dao.queryAllLog(h.hostEntity.getId()).size());
+	}
+
+	private void log(String text) {
+		int before = h.dao.queryAllLog(h.hostEntity.getId()).size();
+		h.host.sendLog(text);
+		AppHarness.waitFor(() -> h.dao.queryAllLog(h.hostEntity.getId()).size() > before, 5000);
+	}
+
+	private static void pump(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			assertTrue("not done in " + timeoutMs + " ms", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(1);
+		}
+	}
+}
