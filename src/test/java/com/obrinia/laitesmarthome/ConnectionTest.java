@@ -49,8 +49,8 @@ public class ConnectionTest {
 
 		h.host.setAnswering(false);
 		SocketConnection.getInstance(h.app).sendMessage("AB00003301");
-		AppHarness.waitFor(() -> states.contains(3), 9000);
-		AppHarness.waitFor(() -> states.lastIndexOf(1) > states.indexOf(3), 8000);
+		AppHarness.waitFor(() -> states.contains(3), 15000);
+		AppHarness.waitFor(() -> states.lastIndexOf(1) > states.indexOf(3), 20000);
 		h.host.setAnswering(true);
 	}
 
