@@ -108,11 +108,15 @@ public class HostStandIn {
 	/** Sets an address's state bytes (hex, the rest zero), as a device on the bus would. */
 	public void setState(String address, String hex) {
 		byte[] st = states.computeIfAbsent(address.toLowerCase(), k -> new byte[16]);
-		byte[] p = unhex(hex);
 		synchronized (st) {
-			Arrays.fill(st, (byte) 0);
-			System.arraycopy(p, 0, st, 0, Math.min(16, p.length));
+			store(st, unhex(hex));
 		}
+	}
+
+	/** The payload becomes the state: its first 16 bytes, the rest zero. Called holding st. */
+	private static void store(byte[] st, byte[] p) {
+		Arrays.fill(st, (byte) 0);
+		System.arraycopy(p, 0, st, 0, Math.min(16, p.length));
 	}
 
 	/** Sends the log frame D7B4CCAC 01 + GBK text + EEEEEEEEEEEE to every connected client. */
@@ -183,7 +187,7 @@ public class HostStandIn {
 		if (h == 0x55 && r >= 5 && b[q + 3] == 0x11 && b[q + 4] == 1) {
 			return 5;
 		}
-		if (h >= 0xAA && h <= 0xEE && h % 0x11 == 0 && r >= 9) {
+		if (isPreset(h) && r >= 9) {
 			return 9;
 		}
 		if (starts(b, q, end, "cdb8b4ab") && r >= 10) {
@@ -214,6 +218,11 @@ public class HostStandIn {
 		return 0;
 	}
 
+	/** A preset code's first byte: AA, BB, CC, DD or EE. */
+	private static boolean isPreset(int head) {
+		return head >= 0xAA && head <= 0xEE && head % 0x11 == 0;
+	}
+
 	private static boolean timerTail(byte[] b, int e) {
 		return b[e - 4] == 0x19 && b[e - 2] == 0x23 && (b[e - 1] & 0xFF) == 0xE8;
 	}
@@ -239,7 +248,7 @@ public class HostStandIn {
 		if (h.startsWith("f0bb78d1") && f.length >= 17) {
 			return writeTimer(f);
 		}
-		if (head >= 0xAA && head <= 0xEE && head % 0x11 == 0 && f.length == 9 && f[3] == 0x11) {
+		if (isPreset(head) && f.length == 9 && f[3] == 0x11) {
 			byte[] name = ("按键" + h.substring(0, 6).toUpperCase()).getBytes(GBK);
 			return concat(Arrays.copyOf(f, 3), name, new byte[] { 1 });
 		}
@@ -265,8 +274,7 @@ public class HostStandIn {
 				st[p[1]] = (byte) (st[p[1]] == 0 ? 1 : 0);
 				return logFrame("地址" + addr.toUpperCase() + "第" + (p[1] + 1) + "路" + (st[p[1]] == 1 ? "已打开" : "已关闭"));
 			}
-			Arrays.fill(st, (byte) 0);
-			System.arraycopy(p, 0, st, 0, Math.min(16, p.length));
+			store(st, p);
 			return null;
 		}
 	}
@@ -290,7 +298,7 @@ public class HostStandIn {
 	 */
 	private byte[] writeTimer(byte[] f) {
 		int n = f.length;
-		if (f[n - 4] != 0x19 || f[n - 2] != 0x23 || (f[n - 1] & 0xFF) != 0xE8) {
+		if (!timerTail(f, n)) {
 			return null;
 		}
 		byte[] d = Arrays.copyOfRange(f, 4, n - 4);

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteProgram;
 import android.database.sqlite.SQLiteQuery;
 import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
 
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
@@ -332,11 +333,7 @@ public class DbUtils {
 	}
 
 	private static String join(List<String> parts) {
-		StringBuilder sb = new StringBuilder();
-		for (String part : parts) {
-			sb.append(sb.length() > 0 ? ", " : "").append(part);
-		}
-		return sb.toString();
+		return TextUtils.join(", ", parts);
 	}
 
 	private static synchronized TableInfo tableInfo(Class<?> entityType) throws DbException {

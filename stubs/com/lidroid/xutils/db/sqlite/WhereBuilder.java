@@ -23,7 +23,7 @@ public class WhereBuilder {
 		if (value == null && ("=".equals(op) || "!=".equals(op) || "<>".equals(op))) {
 			sql.append("=".equals(op) ? " IS NULL" : " IS NOT NULL");
 		} else {
-			sql.append(' ').append("!=".equals(op) ? "<>" : op).append(" ?");
+			sql.append(' ').append(op).append(" ?");
 			bindArgs.add(value);
 		}
 		return this;

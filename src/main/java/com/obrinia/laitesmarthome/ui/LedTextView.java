@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class LedTextView extends TextView {
 
-	public LedTextView(Context context) {
-		super(context);
-	}
-
 	public LedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LedTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
