@@ -93,6 +93,11 @@ public class HostStandIn {
 		}
 	}
 
+	/** Connections open now. */
+	public int connections() {
+		return clients.size();
+	}
+
 	/** Sets an IO slot (0-7 inputs, 8-15 outputs) reported by the next heartbeat answer. */
 	public void setIo(int slot, boolean on) {
 		synchronized (io) {

@@ -28,7 +28,6 @@ import com.obrinia.laitesmarthome.entity.NumberFeedbackEntity;
 import com.obrinia.laitesmarthome.entity.SixNumberFeedbackEntity;
 import com.obrinia.laitesmarthome.entity.DimmingBackEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +51,8 @@ public class AddControlsTest {
 
 	@Before
 	public void setUp() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		h = new AppHarness().withHost();
 		room = h.addRoom("Hall");
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	static void idle() {
@@ -74,16 +67,14 @@ public class AddControlsTest {
 			idle();
 		}
 		assertEquals(index, pager.getCurrentItem());
+		String title = activity.getResources().getStringArray(R.array.add_controls_title)[index];
+		assertEquals(title, ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
 		return page;
 	}
 
 	private void add(int index) {
 		open(new Intent().putExtra("room_id", room), index);
-		if (index > 0) {
-			String title = activity.getResources().getStringArray(R.array.add_controls_title)[index];
-			assertEquals(title, ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-		}
 	}
 
 	private void fill(Object... idText) {

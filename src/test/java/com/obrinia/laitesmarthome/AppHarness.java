@@ -116,6 +116,14 @@ public final class AppHarness {
 		return false;
 	}
 
+	/** Waits until the host got the end of a sync (44000001) after its start (44000000). */
+	public void waitForSyncEnd() {
+		waitFor(() -> {
+			List<String> f = host.frames();
+			return f.lastIndexOf(IMEI + "44000001") > f.indexOf(IMEI + "44000000");
+		}, 5000);
+	}
+
 	/** Runs the main looper until the condition holds; fails after the timeout. */
 	public static void waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.obrinia.laitesmarthome.activity.ActivitySetTime;
+import com.obrinia.laitesmarthome.activity.SetingActivity;
 import com.obrinia.laitesmarthome.socket.SocketConnection;
 import com.obrinia.laitesmarthome.socket.SocketService;
 
@@ -24,6 +26,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import host.HostStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -52,6 +56,28 @@ public class ConnectionTest {
 		AppHarness.waitFor(() -> states.contains(3), 15000);
 		AppHarness.waitFor(() -> states.lastIndexOf(1) > states.indexOf(3), 20000);
 		h.host.setAnswering(true);
+	}
+
+	@Test
+	public void reconnectAndHostSwitchLeaveOneConnectionToTheCurrentHost() throws Exception {
+		h = new AppHarness().connected();
+		HostStandIn a = h.host, b = new HostStandIn(0);
+		b.start();
+		h.addHost("B", b.getPort());// a new host becomes current and the app reconnects
+		SocketConnection.getInstance(h.app).connect();
+		AppHarness.waitFor(() -> count(b, "ab00003301") == 1, 15000);
+		GridView hosts = (GridView) Robolectric.buildActivity(SetingActivity.class).setup().get().findViewById(R.id.gv_host);
+		hosts.performItemClick(null, 0, 0);// back to A
+		AppHarness.waitFor(() -> count(a, "ab00003301") == 2, 15000);
+		AppHarness.idleFor(1500);
+		String seen = a.connections() + " " + b.connections() + " " + count(a, "44000001") + " " + count(b, "44000001");
+		b.stop();
+		assertEquals("1 0 2 1", seen);
+		assertEquals(2, count(a, "ab00003301"));
+	}
+
+	private static int count(HostStandIn host, String frame) {
+		return (int) host.frames().stream().filter(f -> f.endsWith(frame)).count();
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class ControlBoardTest {
 	}
 
 	/** Fills the editor opened by the intent: the name, and a custom code unless null (else the shown preset). */
-	private void edit(Intent i, String name, String custom) {
+	private EditorButtonActivity edit(Intent i, String name, String custom) {
 		EditorButtonActivity e = Robolectric.buildActivity(EditorButtonActivity.class, i).setup().get();
 		idle();
 		if (custom != null) {
@@ -102,7 +102,8 @@ public class ControlBoardTest {
 		}
 		((EditText) e.findViewById(R.id.et_button_name)).setText(name);
 		e.findViewById(R.id.bt_ok).performClick();
-		assertTrue(e.isFinishing());
+		assertEquals(!name.isEmpty(), e.isFinishing());
+		return e;
 	}
 
 	private String label(GridView gv, int position) {
@@ -130,9 +131,10 @@ public class ControlBoardTest {
 		Intent add = next();
 		assertTrue(add.getBooleanExtra("isCread", false));
 		assertSame(ui, LocalConfig.getInstance().mResult);
-		edit(add, "", null);
+		EditorButtonActivity kept = edit(add, "", "0102");
 		assertEquals("输入按钮名称", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, gv.getAdapter().getCount());
+		assertEquals("0102", ((EditText) kept.findViewById(R.id.et_custom)).getText().toString());
 		edit(add, "TV on", null);
 		assertEquals("TV on", label(gv, 0));
 		press(gv, 0, preset.replace(" ", "").toUpperCase());
@@ -202,7 +204,10 @@ public class ControlBoardTest {
 		assertEquals("50%", ((TextView) a.findViewById(R.id.tv1)).getText().toString());
 		sent.clear();
 		a.onStopTrackingTouch((SeekBar) a.findViewById(R.id.progress1));
-		LocalConfig.getInstance().getmDimmingEntity().setType(1);
+		a.finish();
+		LocalConfig.getInstance().getmDimmingEntity().setNumber(0);
+		a = Robolectric.buildActivity(ActivityDimmingView.class, open).setup().get();
+		assertEquals(View.GONE, a.findViewById(R.id.ll_3).getVisibility());
 		a.onStopTrackingTouch((SeekBar) a.findViewById(R.id.progress2));
 		idle();
 		assertTrue(sent + "", sent.contains("CDB8B4AB1A00000001FF8001FFFF01FF01010F"));

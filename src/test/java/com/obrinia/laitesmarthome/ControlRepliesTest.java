@@ -70,6 +70,7 @@ public class ControlRepliesTest {
 		dimmer.setRoomId(room);
 		dimmer.setAddressCode("1A00000003");
 		dimmer.setType(1);
+		dimmer.setNumber(1);
 		h.dao.saveDimmingBack(dimmer);
 		IOEntity io = new IOEntity();
 		io.setRoomId(room);
@@ -111,8 +112,9 @@ public class ControlRepliesTest {
 		SeekBar bar1 = (SeekBar) screen.findViewById(R.id.progress1), bar2 = (SeekBar) screen.findViewById(R.id.progress2);
 		bar1.setProgress(40);
 		bar2.setProgress(20);
+		((SeekBar) screen.findViewById(R.id.progress3)).setProgress(10);
 		screen.onStopTrackingTouch(bar1);
-		AppHarness.waitFor(() -> h.sent(AppHarness.IMEI + "cdb8b4ab1a00000003ff2801ff14010f"), 5000);
+		AppHarness.waitFor(() -> h.sent(AppHarness.IMEI + "cdb8b4ab1a00000003ff2801ff1401ff0a010f"), 5000);
 		screen.finish();
 		swipe(dimmerView);
 		ImageView dimmerIcon = image(DimmingBackUI.class, R.id.iv_state);
@@ -122,6 +124,7 @@ public class ControlRepliesTest {
 		assertEquals(102, ((SeekBar) screen.findViewById(R.id.progress1)).getProgress());
 		assertEquals("40.0%", ((TextView) screen.findViewById(R.id.tv1)).getText().toString());
 		assertEquals(51, ((SeekBar) screen.findViewById(R.id.progress2)).getProgress());
+		assertEquals(25, ((SeekBar) screen.findViewById(R.id.progress3)).getProgress());
 	}
 
 	private static void swipe(View v) {

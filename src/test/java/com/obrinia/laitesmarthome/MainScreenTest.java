@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.obrinia.laitesmarthome.activity.*;
 import com.obrinia.laitesmarthome.adapter.MainBTAdapter;
+import com.obrinia.laitesmarthome.entity.FeedBackEntity;
+import com.obrinia.laitesmarthome.entity.QuickButton;
 import com.obrinia.laitesmarthome.fragment.FragmentRoom;
 import com.obrinia.laitesmarthome.fragment.FragmentRoomV;
 import com.obrinia.laitesmarthome.socket.SocketService;
@@ -101,6 +103,53 @@ public class MainScreenTest {
 		assertEquals(R.drawable.ic_bg2, background(m));
 		Intent query = got.stream().filter(i -> MainActivity.ACTION_QUERY_ROOM.equals(i.getAction())).findFirst().get();
 		assertEquals(hall, query.getIntExtra("mRooid", -1));
+	}
+
+	/** The pages asked before the connection was up; on "connected" the shown room asks again. */
+	@Test
+	public void connectedStateMakesShownRoomAskAgain() {
+		FeedBackEntity feed = new FeedBackEntity();
+		feed.setRoomId(kitchen);
+		feed.setAddressCode("1A00000001");
+		h.dao.saveFeedBack(feed);
+		for (Class<? extends MainActivity> type : List.of(MainActivity.class, MainActivityVertical.class)) {
+			org.robolectric.android.controller.ActivityController<? extends MainActivity> c = Robolectric.buildActivity(type).setup();
+			MainActivity m = c.get();
+			AppHarness.waitFor(() -> sent("CDB8B4AB1A000000018686860F"), 3000);
+			AppHarness.idleFor(300);
+			got.clear();
+			m.sendBroadcast(new Intent(MainActivity.ACTION_NETWORK).putExtra("state", 1));
+			AppHarness.waitFor(() -> sent("AB00003301") && sent("CDB8B4AB1A000000018686860F"), 3000);
+			assertTrue(got.stream().anyMatch(i -> i.getIntExtra("mRooid", -1) == kitchen));
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void quickButtonsShownSendAndEditOrDelete() {
+		QuickButton quick = new QuickButton();
+		quick.setButtonName("All off");
+		quick.setPresetData("AA 00 01 00 00 00 00 00 00");
+		h.dao.saveQucikButton(h.hostEntity.getId(), quick);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		android.view.ViewGroup row = m.findViewById(R.id.ll_quick);
+		assertEquals(1, row.getChildCount());
+		TextView button = (TextView) row.getChildAt(0);
+		assertEquals("All off", button.getText().toString());
+		button.performClick();
+		idle();
+		assertTrue(sent("AA0001000000000000"));
+		int id = h.dao.queryQuick(h.hostEntity.getId()).get(0).getId();
+		button.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent edit = shadowOf(m).getNextStartedActivity();
+		assertEquals(AddControlsActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra("type", -1));
+		assertEquals(id, edit.getIntExtra("id", -1));
+		button.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(0, row.getChildCount());
+		assertTrue(h.dao.queryQuick(h.hostEntity.getId()).isEmpty());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.obrinia.laitesmarthome.activity.ActivityDimmingView;
 import com.obrinia.laitesmarthome.activity.AddControlsActivity;
 import com.obrinia.laitesmarthome.activity.MainActivity;
 import com.obrinia.laitesmarthome.entity.ControlsEntitry;
+import com.obrinia.laitesmarthome.entity.DimmingBackEntity;
 import com.obrinia.laitesmarthome.fragment.FragmentRoom;
 
 import org.junit.Before;
@@ -27,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomEditTest {
 	private AppHarness h;
+	private ActivityController<MainActivity> mc;
 	private MainActivity m;
 	private FragmentRoom room;
 	private int buttonId;
@@ -43,7 +48,8 @@ public class RoomEditTest {
 		int roomId = h.addRoom("Kitchen");
 		h.dao.svaeButton(roomId, "Lamp", "AA 00 01 00 00 00 00 00 00", "", 10, 20, false, 0, 0, 0);
 		buttonId = h.dao.quieryControls(roomId + "").get(0).getId();
-		m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mc = Robolectric.buildActivity(MainActivity.class).setup();
+		m = mc.get();
 		room = (FragmentRoom) ((FragmentPagerAdapter) ((ViewPager) m.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
 		idle();
 	}
@@ -82,6 +88,30 @@ public class RoomEditTest {
 		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** The main screen goes behind another one and comes back. */
+	private void leaveAndReturn() {
+		mc.pause().stop().restart().start().resume();
+		idle();
+	}
+
+	@Test
+	public void roomReloadsOnReturnExceptFromTheDimmingScreen() {
+		DimmingBackEntity d = new DimmingBackEntity();
+		d.setRoomId(room.mRoomId);
+		d.setAddressCode("1A00000001");
+		h.dao.saveDimmingBack(d);
+		leaveAndReturn();
+		assertEquals(2, roomView().getChildCount());
+		View dimmer = roomView().getChildAt(1);
+		dimmer.performClick();
+		assertEquals(ActivityDimmingView.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		leaveAndReturn();
+		assertSame(dimmer, roomView().getChildAt(1));
+		h.dao.svaeButton(room.mRoomId, "Fan", "AA 00 02 00 00 00 00 00 00", "", 50, 20, false, 0, 0, 0);
+		leaveAndReturn();
+		assertEquals(3, roomView().getChildCount());
 	}
 
 	@Test

@@ -50,13 +50,10 @@ public class RoomsTest {
 	public void setUp() {
 		h = new AppHarness().withHost();
 		hostId = h.hostEntity.getId();
-		// Robolectric's spinner fires the listener on each setSelection: this screen's listener would recurse.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		new File(FileUtils.getRoomBackgroundPath(7)).delete();
 	}
 

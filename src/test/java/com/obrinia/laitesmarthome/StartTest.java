@@ -88,4 +88,21 @@ public class StartTest {
 		assertEquals(room, page.getArguments().getInt("id"));
 		assertTrue(((TextView) main.findViewById(R.id.tv_title)).getText().toString().startsWith("Kitchen"));
 	}
+
+	/** A notification or the service may open the main screen; activation still comes first. */
+	@Test
+	public void mainScreenOnUnregisteredInstallLeadsToActivation() {
+		AppHarness h = new AppHarness().withHost();
+		h.addRoom("Kitchen");
+		h.prefs().edit().putBoolean("isRegister", false).commit();
+		for (Class<? extends MainActivity> type : java.util.List.of(MainActivity.class, MainActivityVertical.class)) {
+			MainActivity main = Robolectric.buildActivity(type).setup().get();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(LockScreenActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(true, next.getBooleanExtra("isRegister", false));
+			assertTrue(main.isFinishing());
+			assertNull(((ViewPager) main.findViewById(R.id.viewpager)).getAdapter());
+			assertNull(shadowOf(h.app).getNextStartedService());
+		}
+	}
 }

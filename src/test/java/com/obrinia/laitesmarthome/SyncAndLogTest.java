@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obrinia.laitesmarthome.activity.ActivityLog;
@@ -16,6 +17,7 @@ import com.obrinia.laitesmarthome.activity.ActivitySetTime;
 import com.obrinia.laitesmarthome.activity.SyncHostActivity;
 import com.obrinia.laitesmarthome.entity.ButtonEntity;
 import com.obrinia.laitesmarthome.entity.KeyEntity;
+import com.obrinia.laitesmarthome.entity.SystemLog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,27 +40,53 @@ public class SyncAndLogTest {
 		h.close();
 	}
 
-	@Test
-	public void syncRenamesTheCurrentHostsPresetsFromTheAnswersAndFinishes() throws Exception {
+	private ActivityController<SyncHostActivity> startSync() throws Exception {
 		h = new AppHarness();
 		h.prefs().edit().putInt("time", 5).commit();
 		// a first screen is slow to build; the sync would resend row 1 while its answer waits
 		Robolectric.buildActivity(ActivitySetTime.class).setup().destroy();
 		h.connected();
-		ActivityController<SyncHostActivity> sync = Robolectric.buildActivity(SyncHostActivity.class).setup();
+		return Robolectric.buildActivity(SyncHostActivity.class).setup();
+	}
+
+	@Test
+	public void syncRenamesTheCurrentHostsPresetsFromTheAnswersAndFinishes() throws Exception {
+		ActivityController<SyncHostActivity> sync = startSync();
 		pump(() -> sync.get().isFinishing(), 120000);
 		AppHarness.idleFor(300);
 		sync.pause().stop().destroy();
 		int renamed = 0;
 		for (int type = 1; type <= 5; type++) {
 			for (ButtonEntity b : h.dao.queryButtonEntity(type + "")) {
-				if (b.getId() <= 801) {
-					assertEquals("按键" + b.getData().replace(" ", "").substring(0, 6), b.getName());
-					renamed++;
-				}
+				assertEquals("按键" + b.getData().replace(" ", "").substring(0, 6), b.getName());
+				renamed++;
 			}
 		}
-		assertEquals(801, renamed);
+		assertEquals(802, renamed);
+		assertEquals("802/802", ((TextView) sync.get().findViewById(R.id.tv_num)).getText().toString());
+	}
+
+	@Test
+	public void syncEndsWhenTheHostStopsAnsweringNearTheEnd() throws Exception {
+		ActivityController<SyncHostActivity> sync = startSync();
+		ProgressBar progress = (ProgressBar) sync.get().findViewById(R.id.pb);
+		pump(() -> progress.getProgress() >= 799, 120000);
+		h.host.setAnswering(false);
+		pump(() -> sync.get().isFinishing(), 30000);
+		h.waitForSyncEnd();
+		sync.pause().stop().destroy();
+	}
+
+	@Test
+	public void logKeepsTheLastCharacterWhenItsLastByteEndsInE() throws Exception {
+		h = new AppHarness().connected();
+		log("Garage door 2 open");
+		log("厨房漏水");
+		Set<String> stored = new TreeSet<String>();
+		for (SystemLog l : h.dao.queryAllLog(h.hostEntity.getId())) {
+			stored.add(l.getContext());
+		}
+		assertEquals(new TreeSet<String>(Arrays.asList("Garage door 2 open", "厨房漏水")), stored);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -169,6 +170,45 @@ public class TimingScreensTest {
 			l.pause().stop().destroy();
 		}
 		assertEquals(saved, lastWrite());
+	}
+
+	@Test
+	public void readingATimerTakesEveryDayAndRepeatFromTheHost() throws Exception {
+		h = new AppHarness().connected();
+		ActivityController<ActivityTimingSeting> c = seting(2);
+		Activity a = c.get();
+		cb(a, R.id.cb_week6).setChecked(true);
+		cb(a, R.id.cb_week7).setChecked(true);
+		save(a, "灯1", "1", "2", "3");
+		AppHarness.waitFor(() -> "定时设置成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		cb(a, R.id.cb_repeat).setChecked(true);
+		cb(a, R.id.cb_week1).setChecked(true);
+		a.findViewById(R.id.pb_read).performClick();
+		AppHarness.waitFor(() -> "读取数据成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		String boxes = "";
+		for (int id : new int[] { R.id.cb_repeat, R.id.cb_week1, R.id.cb_week2, R.id.cb_week3, R.id.cb_week4, R.id.cb_week5,
+				R.id.cb_week6, R.id.cb_week7 }) {
+			boxes += cb(a, id).isChecked() ? 1 : 0;
+		}
+		assertEquals("00000011", boxes);
+		save(a, "灯1", "1", "2", "3");
+		AppHarness.waitFor(() -> "定时设置成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals("60", timer(2).getWeek());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void syncEndsWhenTheHostStopsAnsweringNearTheEnd() throws Exception {
+		h = new AppHarness();
+		h.prefs().edit().putInt("time", 5).commit();
+		h.connected();
+		ActivityController<AsyncTimingActivity> c = Robolectric.buildActivity(AsyncTimingActivity.class).setup();
+		ProgressBar progress = (ProgressBar) c.get().findViewById(R.id.pb);
+		AppHarness.waitFor(() -> progress.getProgress() >= 124, 60000);
+		h.host.setAnswering(false);
+		AppHarness.waitFor(() -> c.get().isFinishing(), 30000);
+		h.waitForSyncEnd();
+		c.pause().stop().destroy();
 	}
 
 	@Test

@@ -121,9 +121,9 @@ public class ActivityDimmingView extends BaseActivity implements OnSeekBarChange
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		// A nonzero type sends two levels and type 0 sends three. Each level goes in hex between
-		// fixed frame text, and the shared entity is updated as well.
-		if (entity.getType() != 0) {
+		// Number 0 (third bar hidden) sends two levels, any other number three. Each level goes in
+		// hex between fixed frame text, and the shared entity is updated as well.
+		if (entity.getNumber() == 0) {
 
 			int p1 = mPb1.getProgress();
 			int p2 = mPb2.getProgress();

@@ -187,6 +187,10 @@ public class ActivityTimingSeting extends BaseActivity {
 
 	private void initWeekAndRepeat(String week) {
 		String binary = TimingUtils.hexString2binaryString(week);
+		// Boxes the host's bits do not set are cleared, so nothing stays from an earlier choice.
+		for (CheckBox box : new CheckBox[] { mCBWeek1, mCBWeek2, mCBWeek3, mCBWeek4, mCBWeek5, mCBWeek6, mCBWeek7, mCBRepeat }) {
+			box.setChecked(false);
+		}
 		if ("1".equals(binary.substring(7, 8))) {
 			mCBWeek1.setChecked(true);
 		}

@@ -98,6 +98,7 @@ public class AddControlsActivity extends BaseActivity implements
 			viewPager.setCurrentItem(0);
 			break;
 		}
+		mTVTitle.setText(mTitle[viewPager.getCurrentItem()]);
 		viewPager.setOnPageChangeListener(this);
 	}
 

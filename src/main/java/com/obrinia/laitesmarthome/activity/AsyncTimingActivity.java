@@ -117,6 +117,10 @@ public class AsyncTimingActivity extends BaseActivity {
 	// 循环同步定时到主机
 	private void synchronousHost() {
 		   SocketService.isAsync=true;
+		if (number >= 3) {
+			index++;
+			number = 0;
+		}
 		if (mTimingEntity == null || 128 <= index) {
 			//同步 结束
 			this.mSC.sendMessage("44000001");
@@ -124,10 +128,6 @@ public class AsyncTimingActivity extends BaseActivity {
 			AsyncTimingActivity.this.finish();
 			
 		} else {
-		if (number >= 3) {
-			index++;
-			number = 0;
-		}
 		number++;
 		String timing = mTimingEntity.get(index).getTimingRoad();
 		timing = "55" + timing + "" + 1101;

@@ -235,6 +235,7 @@ public class EditorButtonActivity extends BaseActivity implements
 		String name = mETName.getText().toString();
 		if (name == null || name.equals("")) {
 			showShortToast("输入按钮名称");
+			return;
 		} else {
 			if (mRG.getCheckedRadioButtonId() == R.id.rb_custom) {
 				mLConfig.mResult.resultData(isCread, name, "+"

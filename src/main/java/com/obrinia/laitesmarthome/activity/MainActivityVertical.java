@@ -32,10 +32,15 @@ public class MainActivityVertical extends MainActivity {
 		mViewPager.post(new Runnable() {
 			@Override
 			public void run() {
-				if (position < mPages.size()) {
-					((FragmentRoomV) mPages.get(position)).Refresh();
-				}
+				queryPage(position);
 			}
 		});
+	}
+
+	@Override
+	protected void queryPage(int position) {
+		if (position < mPages.size()) {
+			((FragmentRoomV) mPages.get(position)).Refresh();
+		}
 	}
 }

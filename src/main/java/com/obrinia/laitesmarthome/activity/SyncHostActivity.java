@@ -109,11 +109,11 @@ public class SyncHostActivity extends BaseActivity {
 	 */
 	private void synchronousHost() {
 		SocketService.isAsync = true;
-		if (mButtonEntity != null&& 801 > index) {
-			if (number >= 3) {
-				++index;
-				number=0;
-			}
+		if (number >= 3) {
+			++index;
+			number=0;
+		}
+		if (mButtonEntity != null&& mButtonEntity.size() > index) {
 			++number;
 			String data=mButtonEntity.get(index).getData().replaceAll(" ", "");
 			String temp1=data.substring(0,6);

@@ -131,12 +131,13 @@ public class FragmentRoom extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// mDimingBack is only assigned when a dimming control is clicked. After that, resuming
-		// keeps the existing views instead of reloading from the database.
+		// mDimingBack is only assigned when a dimming control is clicked. The return from the
+		// dimming screen keeps the existing views; every other resume reloads from the database.
 		if (mDimingBack == null) {
 			initRoomView();
 			initButtonMode();
 		}
+		mDimingBack = null;
 	}
 
 	public void initRoomView() {

@@ -44,9 +44,9 @@ public class SystemLogReceiver extends BroadcastReceiver{
 			// Strip frame header and padding from the hex payload
 			data = intent.getStringExtra("display");
 			// Order matters. The header goes first, then everything from the first run of twelve
-			// 'e' characters, then any remaining four-'e' runs.
+			// 'e' characters that starts on a byte boundary, then any remaining four-'e' runs.
 			data = data.replace("d7b4ccac","");
-			data = data.split("eeeeeeeeeeee")[0];
+			data = data.replaceAll("^((?:..)*?)eeeeeeeeeeee.*", "$1");
 			data = data.replace("eeee","");
 			// A null extra or fewer than two remaining characters throws into the catch. Only type
 			// "01" is handled; other types are ignored.

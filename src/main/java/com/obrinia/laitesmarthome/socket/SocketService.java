@@ -227,7 +227,7 @@ public class SocketService extends Service {
 					.synchronizedList(new ArrayList<String>());
 		}
 		if (isJudgeLinkAddress()) {
-			clientSocket = new Socket();
+			Socket socket = clientSocket = new Socket();
 			isa = new InetSocketAddress(host, port);
 			try {
 				clientSocket.connect(isa, 5000);
@@ -258,6 +258,7 @@ public class SocketService extends Service {
 						}
 					}
 					isConnection = false;
+					socket.close();// 发送循环结束（或已被新线程取代），关闭本线程打开的连接
 				}
 			} catch (UnknownHostException e) {
 				System.out.println("连接失败");
@@ -427,6 +428,7 @@ public class SocketService extends Service {
 	}
 
 	public void close() {
+		ThreadReadId = 0;// 有意关闭，旧的读线程不再重连
 		if (clientSocket != null) {
 			try {
 				if (dis != null)
@@ -499,17 +501,17 @@ public class SocketService extends Service {
 				sendNetWorkState(3);
 				System.out.println("exit!");
 				isConnection = false;
-				initConnect();
+				if (ThreadReadId == Thread.currentThread().getId()) initConnect();
 			} catch (IOException e) {
 				sendNetWorkState(3);
 				e.printStackTrace();
 				isConnection = false;
-				initConnect();
+				if (ThreadReadId == Thread.currentThread().getId()) initConnect();
 			} catch (Exception e) {
 				sendNetWorkState(3);
 				e.printStackTrace();
 				isConnection = false;
-				initConnect();
+				if (ThreadReadId == Thread.currentThread().getId()) initConnect();
 			}
 
 		}
