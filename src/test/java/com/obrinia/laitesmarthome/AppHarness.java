@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import com.obrinia.laitesmarthome.dao.SmartHomeDao;
 import com.obrinia.laitesmarthome.db.SmartHomeDBHelper;
+import com.obrinia.laitesmarthome.entity.FeedBackEntity;
 import com.obrinia.laitesmarthome.entity.HostEntity;
+import com.obrinia.laitesmarthome.entity.NumberFeedbackEntity;
 import com.obrinia.laitesmarthome.socket.SocketConnection;
 import com.obrinia.laitesmarthome.socket.SocketService;
 
@@ -83,6 +85,19 @@ public final class AppHarness {
 		dao.addRoom(hostEntity.getId(), name, "+0");
 		List<com.obrinia.laitesmarthome.entity.RoomEntity> rooms = dao.queryAllRoomList(hostEntity.getId());
 		return rooms.get(rooms.size() - 1).getId();
+	}
+
+	/** Stores a feedback light (address 1A00000001, value 2) and a number display (1A00000002) in the room. */
+	public void addFeedbacks(int room) {
+		FeedBackEntity feed = new FeedBackEntity();
+		feed.setRoomId(room);
+		feed.setAddressCode("1A00000001");
+		feed.setNumber(2);
+		dao.saveFeedBack(feed);
+		NumberFeedbackEntity number = new NumberFeedbackEntity();
+		number.setRoomId(room);
+		number.setAddress("1A00000002");
+		dao.saveNumberFeedBack(number);
 	}
 
 	/** A stored, current host with no stand-in behind it (port 9 on loopback). */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.obrinia.laitesmarthome.activity.*;
 import com.obrinia.laitesmarthome.adapter.MainBTAdapter;
-import com.obrinia.laitesmarthome.entity.FeedBackEntity;
 import com.obrinia.laitesmarthome.entity.QuickButton;
 import com.obrinia.laitesmarthome.fragment.FragmentRoom;
 import com.obrinia.laitesmarthome.fragment.FragmentRoomV;
@@ -108,10 +107,7 @@ public class MainScreenTest {
 	/** The pages asked before the connection was up; on "connected" the shown room asks again. */
 	@Test
 	public void connectedStateMakesShownRoomAskAgain() {
-		FeedBackEntity feed = new FeedBackEntity();
-		feed.setRoomId(kitchen);
-		feed.setAddressCode("1A00000001");
-		h.dao.saveFeedBack(feed);
+		h.addFeedbacks(kitchen);
 		for (Class<? extends MainActivity> type : List.of(MainActivity.class, MainActivityVertical.class)) {
 			org.robolectric.android.controller.ActivityController<? extends MainActivity> c = Robolectric.buildActivity(type).setup();
 			MainActivity m = c.get();

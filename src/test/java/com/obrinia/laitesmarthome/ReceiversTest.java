@@ -11,8 +11,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.obrinia.laitesmarthome.entity.FeedBackEntity;
-import com.obrinia.laitesmarthome.entity.NumberFeedbackEntity;
 import com.obrinia.laitesmarthome.socket.SocketService;
 import com.obrinia.laitesmarthome.util.TimeDateUtils;
 
@@ -39,14 +37,7 @@ public class ReceiversTest {
 	public void receiversFromTheirOwnStart() throws Exception {
 		h = new AppHarness().connected();
 		int room = h.addRoom("Hall");
-		FeedBackEntity feed = new FeedBackEntity();
-		feed.setRoomId(room);
-		feed.setAddressCode("1A00000001");
-		h.dao.saveFeedBack(feed);
-		NumberFeedbackEntity number = new NumberFeedbackEntity();
-		number.setRoomId(room);
-		number.setAddress("1A00000002");
-		h.dao.saveNumberFeedBack(number);
+		h.addFeedbacks(room);
 		h.app.sendBroadcast(new Intent("com.laitesmarthome.queryTemperatureAndHumidity").putExtra("mRooid", room));
 		AppHarness.waitFor(() -> h.sent("3300000201") && h.sent("cdb8b4ab1a000000018686860f") && h.sent("cdb8b4ab1a000000028686860f"), 5000);
 

@@ -19,9 +19,7 @@ import com.obrinia.laitesmarthome.activity.ActivitySelectRoomBg;
 import com.obrinia.laitesmarthome.activity.MainActivity;
 import com.obrinia.laitesmarthome.entity.Control;
 import com.obrinia.laitesmarthome.entity.ControlButton;
-import com.obrinia.laitesmarthome.entity.FeedBackEntity;
 import com.obrinia.laitesmarthome.entity.MyCamera;
-import com.obrinia.laitesmarthome.entity.NumberFeedbackEntity;
 import com.obrinia.laitesmarthome.entity.RoomEntity;
 import com.obrinia.laitesmarthome.util.FileUtils;
 
@@ -140,14 +138,7 @@ public class RoomsTest {
 		ControlButton key = new ControlButton();
 		key.setControlId(control.getId());
 		h.dao.creatControlButton(key);
-		FeedBackEntity feed = new FeedBackEntity();
-		feed.setRoomId(room);
-		feed.setAddressCode("1A00000001");
-		h.dao.saveFeedBack(feed);
-		NumberFeedbackEntity number = new NumberFeedbackEntity();
-		number.setRoomId(room);
-		number.setAddress("1A00000002");
-		h.dao.saveNumberFeedBack(number);
+		h.addFeedbacks(room);
 		return control.getId();
 	}
 
