@@ -21,6 +21,7 @@ import com.obrinia.laitesmarthome.entity.ButtonEntity;
 import com.obrinia.laitesmarthome.entity.ControlButton;
 import com.obrinia.laitesmarthome.entity.HostEntity;
 import com.obrinia.laitesmarthome.entity.NumberFeedbackEntity;
+import com.obrinia.laitesmarthome.entity.QuickButton;
 import com.obrinia.laitesmarthome.entity.TimingEntity;
 
 import org.junit.Before;
@@ -104,7 +105,7 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void nameLookupTriesPresetsThenNumberFeedbackThenButtonsThenControlKeys() {
+	public void nameLookupTriesPresetsThenQuickButtonsThenNumberFeedbackThenButtonsThenControlKeys() {
 		LocalConfig.getInstance().setmHost(h.hostEntity);
 		int room = h.addRoom("Hall");
 		NumberFeedbackEntity number = new NumberFeedbackEntity();
@@ -120,7 +121,12 @@ public class DatabaseTest {
 			key.setData("KEY");
 			h.dao.creatControlButton(key);
 		}
+		QuickButton quick = new QuickButton();
+		quick.setButtonName("Quick");
+		quick.setPresetData("QUICK");
+		h.dao.saveQucikButton(h.hostEntity.getId(), quick);
 		assertEquals("AA 00 01 00 00 00 00 00 00", h.dao.findNameGetData("继电器1"));
+		assertEquals("QUICK", h.dao.findNameGetData("Quick"));
 		assertEquals("CDB8B4AB1A000000018686860F", h.dao.findNameGetData("Temp"));
 		assertEquals("BUTTON", h.dao.findNameGetData("Fan"));
 		assertEquals("KEY", h.dao.findNameGetData("Key"));

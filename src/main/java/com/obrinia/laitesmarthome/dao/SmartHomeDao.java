@@ -87,6 +87,7 @@ public class SmartHomeDao {
 			Cursor cursor = db.rawQuery("select * from "+LocalConfig.getInstance().getNow_TABLE_DATA()
 					+ " where data_type=?", new String[] { type });
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return list;
 			} else {
 				while (cursor.moveToNext()) {
@@ -97,6 +98,7 @@ public class SmartHomeDao {
 					button.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 					list.add(button);
 				}
+				cursor.close();
 				return list;
 			}
 		} catch (Exception e) {
@@ -117,8 +119,12 @@ public class SmartHomeDao {
 			// Returns the data_type of the first row whose data equals the argument. No match, or
 			// any error, yields 1.
 			Cursor cursor = db.rawQuery("select * from "+LocalConfig.getInstance().getNow_TABLE_DATA()+" where data=?", new String[]{data});
-			cursor.moveToFirst();
-			return cursor.getInt(cursor.getColumnIndex("data_type"));
+			try {
+				cursor.moveToFirst();
+				return cursor.getInt(cursor.getColumnIndex("data_type"));
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 		}
 		return 1;
@@ -138,6 +144,7 @@ public class SmartHomeDao {
 					+ " where data_type=? or data_type=?", new String[] { type,
 					type2 });
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return list;
 			} else {
 				while (cursor.moveToNext()) {
@@ -148,6 +155,7 @@ public class SmartHomeDao {
 					button.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 					list.add(button);
 				}
+				cursor.close();
 				return list;
 			}
 		} catch (Exception e) {
@@ -394,6 +402,7 @@ public class SmartHomeDao {
 					while (cursor.moveToNext()) {
 						data = cursor.getString(cursor.getColumnIndex("data"));
 					}
+					cursor.close();
 				}
 			}
 			db.close();
@@ -509,6 +518,7 @@ public class SmartHomeDao {
 					db.close();
 					return camera;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -663,9 +673,11 @@ public class SmartHomeDao {
 
 						list.add(host);
 					}
+					cursor.close();
 					db.close();
 					return list;
 				}
+				cursor.close();
 			}
 			db.close();
 		} catch (Exception e) {
@@ -723,6 +735,7 @@ public class SmartHomeDao {
 			if (cursor.moveToLast()) {
 				id = cursor.getInt(cursor.getColumnIndex("_id"));
 			}
+			cursor.close();
 			// Must come before the CREATE and the inserts below, which read the table name back
 			// from LocalConfig. It also makes the new host's table the current one.
 			LocalConfig.getInstance().setNow_TABLE_DATA(TABLE_DATA + "_" + id);
@@ -833,6 +846,7 @@ public class SmartHomeDao {
 				Cursor cursor = db.rawQuery("select * from " + TABLE_HOST
 						+ " where type=1", null);
 				if (cursor.getCount() == 0) {
+					cursor.close();
 				} else {
 					cursor.moveToNext();
 					HostEntity host = new HostEntity();
@@ -849,6 +863,7 @@ public class SmartHomeDao {
 					host.setType(cursor.getInt(cursor.getColumnIndex("type")));
 					host.setHostName(cursor.getString(cursor
 							.getColumnIndex("host_name")));
+					cursor.close();
 					return host;
 				}
 			}
@@ -871,6 +886,7 @@ public class SmartHomeDao {
 				Cursor cursor = db.rawQuery("select * from " + TABLE_HOST
 						+ " where _id=" + id, null);
 				if (cursor.getCount() == 0) {
+					cursor.close();
 				} else {
 					cursor.moveToNext();
 					HostEntity host = new HostEntity();
@@ -887,6 +903,7 @@ public class SmartHomeDao {
 					host.setType(cursor.getInt(cursor.getColumnIndex("type")));
 					host.setHostName(cursor.getString(cursor
 							.getColumnIndex("host_name")));
+					cursor.close();
 					return host;
 				}
 			}
@@ -1003,6 +1020,7 @@ public class SmartHomeDao {
 					db.close();
 					return quick;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -1295,15 +1313,11 @@ public class SmartHomeDao {
 		SQLiteDatabase mdb = dbHelper.getReadableDatabase();
 		try {
 			// The preset and quick-button tables are read through dbHelper. Number feedback, room
-			// buttons and control buttons follow through DbUtils, and the first hit wins. When the
-			// preset query matches no row, reading the empty cursor throws, and the catch passes
-			// the name on to the DbUtils lookups below.
+			// buttons and control buttons follow through DbUtils, and the first hit wins.
 			if (mdb.isOpen()) {
 				Cursor cursor = mdb.rawQuery("select * from "+LocalConfig.getInstance().getNow_TABLE_DATA()+" where name=?",
 						new String[] { name });
-				// getColumnCount counts result columns, not rows, so for "select *" this test
-				// passes even when no row matched.
-				if (cursor.getColumnCount() != 0) {
+				if (cursor.getCount() != 0) {
 					cursor.moveToFirst();
 					String data = cursor.getString(cursor
 							.getColumnIndex("data"));
@@ -1311,9 +1325,10 @@ public class SmartHomeDao {
 					mdb.close();
 					return data;
 				} else {
+					cursor.close();
 					cursor = mdb.rawQuery("select * from " + TABLE_QUICK
 							+ " where button_name=?", new String[] { name });
-					if (cursor.getColumnCount() != 0) {
+					if (cursor.getCount() != 0) {
 						cursor.moveToFirst();
 						String data = cursor.getString(cursor
 								.getColumnIndex("preset_data"));
@@ -1321,6 +1336,7 @@ public class SmartHomeDao {
 						mdb.close();
 						return data;
 					}
+					cursor.close();
 				}
 			}
 		} catch (Exception e) {
@@ -1403,6 +1419,9 @@ public class SmartHomeDao {
 	
 	public boolean isKey(String key){
 		List<KeyEntity> mKeys = findKey();
+		if (mKeys == null) {
+			return false;
+		}
 		for (KeyEntity entity : mKeys){
 			// True when any stored key occurs anywhere inside the given string, not only on an
 			// exact match.

@@ -33,6 +33,10 @@ public class FileUtils {
 				}
 			} catch (Exception e) {
 				// Eat it
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 
