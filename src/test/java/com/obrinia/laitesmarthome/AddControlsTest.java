@@ -186,8 +186,24 @@ public class AddControlsTest {
 		((CheckBox) page.findViewById(R.id.cb_quick)).setChecked(false);
 		click(R.id.rb_custom);
 		refused(R.id.bt_ok, "输入内容不能为空");
+		click(R.id.rb_relay);
+		fill(R.id.et_width, "99999999999");
+		refused(R.id.bt_ok, "输入内容格式错误");
 		assertEquals(0, h.dao.quieryControls(room + "").size());
 		assertEquals(0, h.dao.queryQuick(h.hostEntity.getId()).size());
+	}
+
+	@Test
+	public void editKeepsAPresetListedWithTheScenes() {
+		add(0);
+		click(R.id.rb_scenario);
+		spin(R.id.sp_list, 200);
+		saved(R.id.bt_ok);
+		ControlsEntitry button = h.dao.quieryControls(room + "").get(0);
+		assertEquals("EE 00 01 00 00 00 00 00 00", button.getNet_data());
+		open(new Intent().putExtra("id", button.getId()).putExtra("type", 2).putExtra("isEdit", true), 0);
+		saved(R.id.bt_ok);
+		assertEquals("EE 00 01 00 00 00 00 00 00", h.dao.quieryControls(room + "").get(0).getNet_data());
 	}
 
 	@Test
@@ -218,6 +234,9 @@ public class AddControlsTest {
 		refused(R.id.btn_ok, "请填写数值一");
 		fill(R.id.et_number1, "T");
 		refused(R.id.btn_ok, "请填写数值二");
+		fill(R.id.et_number2, "H", R.id.et_height, "99999999999");
+		((CheckBox) page.findViewById(R.id.cb_seting_size)).setChecked(true);
+		refused(R.id.btn_ok, "输入内容格式错误");
 		assertEquals(0, h.dao.findRoomNumberFeedBack(room).size());
 	}
 
@@ -225,6 +244,9 @@ public class AddControlsTest {
 	public void ioPageNeedsAName() {
 		add(5);
 		refused(R.id.btn_ok, "设备名字不能为空");
+		fill(R.id.et_button_name, "Inputs", R.id.et_width, "99999999999");
+		((CheckBox) page.findViewById(R.id.cb_seting_size)).setChecked(true);
+		refused(R.id.btn_ok, "输入内容格式错误");
 		assertEquals(0, h.dao.findRoomIO(room).size());
 	}
 
@@ -239,6 +261,8 @@ public class AddControlsTest {
 		refused(R.id.ok, "地址长度错误");
 		fill(R.id.et_address, "1A00000003");
 		refused(R.id.ok, "数值大小不能为空");
+		fill(R.id.et_size, "99999999999");
+		refused(R.id.ok, "输入内容格式错误");
 		assertEquals(0, h.dao.findSixNumberFeedbackList(room).size());
 	}
 

@@ -118,7 +118,21 @@ public class CameraTest {
 			assertEquals("所有选项都为必填选项", ShadowToast.getTextOfLatestToast());
 			assertFalse(activity.isFinishing());
 		}
+		fill("Gate", "UID1", "admin", "pw");
+		field(R.id.et_width).setText("99999999999");
+		ok();
+		assertEquals("输入内容格式错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 		assertEquals(0, h.dao.QueryCamera(room).size());
+	}
+
+	@Test
+	public void editTypeWithoutAnIdSavesANewCamera() {
+		open(new Intent().putExtra("room_id", room).putExtra("type", 3));
+		fill("Gate", "UID1", "admin", "pw");
+		ok();
+		assertTrue(activity.isFinishing());
+		assertEquals("Gate", h.dao.QueryCamera(room).get(0).getmName());
 	}
 
 	@Test

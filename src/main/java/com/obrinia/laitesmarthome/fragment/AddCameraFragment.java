@@ -158,8 +158,9 @@ public class AddCameraFragment extends BaseFragment implements View.OnClickListe
 		// optional.
 		if (name != null && !name.equals("") && uid != null && !uid.equals("") && account != null
 				&& !account.equals("") && password != null && !password.equals("")) {
-			// The edit path updates the camera loaded in initView instead of creating a new row.
-			if (type == 3) {
+			// The edit path updates the camera loaded in initView instead of creating a new row; with
+			// none loaded (no id) a new camera is saved.
+			if (myCamera != null) {
 				myCamera.setName(name);
 				myCamera.setmUID(uid);
 				myCamera.setmAcc(account);
@@ -167,17 +168,22 @@ public class AddCameraFragment extends BaseFragment implements View.OnClickListe
 				myCamera.setSize(mCBSize.isChecked());
 				String mSW = mETWidth.getText().toString().trim();
 				String mSH = mETHeigth.getText().toString().trim();
-				// A blank width or height falls back to 100. Integer.parseInt throws on text that
-				// is not a whole number. Both values are stored even when the size box is
-				// unchecked.
+				// A blank width or height falls back to 100. Text that is not a whole number in
+				// the int range shows a format message and keeps the form open. Both values are
+				// stored even when the size box is unchecked.
 				int h =100;
 				int w=100;
-				if(mSW!=null&&!"".equals(mSW)){
-					w = Integer.parseInt(mSW);
-				}
-				if(mSH!=null&&!"".equals(mSH)){
-					h = Integer.parseInt(mSH);
-					
+				try {
+					if(mSW!=null&&!"".equals(mSW)){
+						w = Integer.parseInt(mSW);
+					}
+					if(mSH!=null&&!"".equals(mSH)){
+						h = Integer.parseInt(mSH);
+						
+					}
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), "输入内容格式错误", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				myCamera.setH(h);
 				myCamera.setW(w);
@@ -195,12 +201,17 @@ public class AddCameraFragment extends BaseFragment implements View.OnClickListe
 				String mSH = mETHeigth.getText().toString().trim();
 				int h =100;
 				int w=100;
-				if(mSW!=null&&!"".equals(mSW)){
-					w = Integer.parseInt(mSW);
-				}
-				if(mSH!=null&&!"".equals(mSH)){
-					h = Integer.parseInt(mSH);
-					
+				try {
+					if(mSW!=null&&!"".equals(mSW)){
+						w = Integer.parseInt(mSW);
+					}
+					if(mSH!=null&&!"".equals(mSH)){
+						h = Integer.parseInt(mSH);
+						
+					}
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), "输入内容格式错误", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				camera.setH(h);
 				camera.setW(w);

@@ -165,7 +165,9 @@ public class AddControlsFragment extends BaseFragment implements
  }
 
  protected void initViews() {
-  list = dao.queryButtonEntity(dataType);
+  // The scenario tab lists types 3 and 5 together, as onCheckedChanged loads it.
+  list = "3".equals(dataType) ? dao.queryButtonEntity("3", "5")
+    : dao.queryButtonEntity(dataType);
   // The query for dataType must return at least one entry. The first entry is the default until
   // the spinner reports a selection.
   button = list.get(0);
@@ -429,13 +431,17 @@ public class AddControlsFragment extends BaseFragment implements
   String bName = mETButtonName.getText().toString().trim();
   // A name is required only for quick buttons. Controls may be saved with an empty name.
   if (bName != null && !bName.equals("")) {
-   saveSelect(bName);
+   if (!saveSelect(bName)) {
+    return;
+   }
    Toast.makeText(getActivity(), "控件添加成功", Toast.LENGTH_SHORT).show();
    getActivity().setResult(Activity.RESULT_OK);
    getActivity().finish();
   } else {
    if (!mCBQuick.isChecked()) {
-    saveSelect("");
+    if (!saveSelect("")) {
+     return;
+    }
     Toast.makeText(getActivity(), "控件添加成功", Toast.LENGTH_SHORT).show();
     getActivity().setResult(Activity.RESULT_OK);
     getActivity().finish();
@@ -446,7 +452,11 @@ public class AddControlsFragment extends BaseFragment implements
   }
  }
 
- private void saveSelect(String bName) {
+ /**
+  * Saves the control or quick button; false when the width or height is not a whole number in
+  * the int range, after a format message.
+  */
+ private boolean saveSelect(String bName) {
   if (type == 2) {
    mButtonEntitry.setButton_name(bName);
    if (mRG.getCheckedRadioButtonId() == R.id.rb_custom) {
@@ -463,17 +473,22 @@ public class AddControlsFragment extends BaseFragment implements
    String mSH = mETHeigth.getText().toString().trim();
    int w;
    int h;
-   // An empty width or height defaults to 100. Non-numeric text makes parseInt throw
-   // NumberFormatException.
-   if (mSW == null || "".equals(mSW)) {
-    w = 100;
-   } else {
-    w = Integer.parseInt(mSW);
-   }
-   if (mSH == null || "".equals(mSH)) {
-    h = 100;
-   } else {
-    h = Integer.parseInt(mSH);
+   // An empty width or height defaults to 100. Other text must be a whole number in the int
+   // range, else the format message is shown and nothing is saved.
+   try {
+    if (mSW == null || "".equals(mSW)) {
+     w = 100;
+    } else {
+     w = Integer.parseInt(mSW);
+    }
+    if (mSH == null || "".equals(mSH)) {
+     h = 100;
+    } else {
+     h = Integer.parseInt(mSH);
+    }
+   } catch (NumberFormatException e) {
+    Toast.makeText(getActivity(), "输入内容格式错误", Toast.LENGTH_SHORT).show();
+    return false;
    }
    mButtonEntitry.setH(h);
    mButtonEntitry.setW(w);
@@ -537,15 +552,20 @@ public class AddControlsFragment extends BaseFragment implements
     String mSH = mETHeigth.getText().toString().trim();
     int w;
     int h;
-    if (mSW == null || "".equals(mSW)) {
-     w = 100;
-    } else {
-     w = Integer.parseInt(mSW);
-    }
-    if (mSH == null || "".equals(mSH)) {
-     h = 100;
-    } else {
-     h = Integer.parseInt(mSH);
+    try {
+     if (mSW == null || "".equals(mSW)) {
+      w = 100;
+     } else {
+      w = Integer.parseInt(mSW);
+     }
+     if (mSH == null || "".equals(mSH)) {
+      h = 100;
+     } else {
+      h = Integer.parseInt(mSH);
+     }
+    } catch (NumberFormatException e) {
+     Toast.makeText(getActivity(), "输入内容格式错误", Toast.LENGTH_SHORT).show();
+     return false;
     }
     if (mRG.getCheckedRadioButtonId() == R.id.rb_custom) {
      dao.svaeButton(roomID, bName,
@@ -558,7 +578,7 @@ public class AddControlsFragment extends BaseFragment implements
    }
 
   }
-
+  return true;
  }
 
  class SpinnerOnSelectedListener implements AdapterView.OnItemSelectedListener {

@@ -124,18 +124,23 @@ public class AddIOFragment extends BaseFragment {
 		boolean free = true;
 		mName = mETName.getText().toString();
 		if (mName != null && !"".equals(mName)) {
-			// Blank fields fall back to 250 by 50. Text that is not an integer makes parseInt
-			// throw.
+			// Blank fields fall back to 250 by 50. Text that is not an integer in the int range
+			// shows a format message and nothing is saved.
 			if (mCBSize.isChecked()) {
 				String mSW = mETWidth.getText().toString().trim();
 				String mSH = mETHeigth.getText().toString().trim();
 				int w = 250;
 				int h = 50;
-				if (mSW != null && !"".equals(mSW)) {
-					w = Integer.parseInt(mSW);
-				}
-				if (mSH != null && !"".equals(mSH)) {
-					h = Integer.parseInt(mSH);
+				try {
+					if (mSW != null && !"".equals(mSW)) {
+						w = Integer.parseInt(mSW);
+					}
+					if (mSH != null && !"".equals(mSH)) {
+						h = Integer.parseInt(mSH);
+					}
+				} catch (NumberFormatException e) {
+					activity.showShortToast("输入内容格式错误");
+					return false;
 				}
 				// When unchecked, the old w and h stay on the entity and only the size flag is
 				// cleared.

@@ -159,14 +159,20 @@ public class AddNumberFeedBackFragment extends BaseFragment {
 				String mSW = mETWidth.getText().toString().trim();
 				String mSH = mETHeigth.getText().toString().trim();
 				// Blank fields fall back to 150 by 50, narrower than the 250 default used for IO
-				// entries. Text that is not an integer makes parseInt throw.
+				// entries. Text that is not an integer in the int range shows a format message and
+				// nothing is saved.
 				int w = 150;
 				int h = 50;
-				if (mSW != null && !"".equals(mSW)) {
-					w = Integer.parseInt(mSW);
-				}
-				if (mSH != null && !"".equals(mSH)) {
-					h = Integer.parseInt(mSH);
+				try {
+					if (mSW != null && !"".equals(mSW)) {
+						w = Integer.parseInt(mSW);
+					}
+					if (mSH != null && !"".equals(mSH)) {
+						h = Integer.parseInt(mSH);
+					}
+				} catch (NumberFormatException e) {
+					activity.showShortToast("输入内容格式错误");
+					return false;
 				}
 				// When unchecked, the old w and h stay on the entity and only the size flag is
 				// cleared.

@@ -161,7 +161,13 @@ public class AddSixNumberFeedBackFragment extends BaseFragment  implements Adapt
 		}else if(TextUtils.isEmpty(temp)){
 			activity.showShortToast("数值大小不能为空");
 		}else{
-			 size=Integer.parseInt(temp);
+			try {
+				size=Integer.parseInt(temp);
+			} catch (NumberFormatException e) {
+				// Text that is not a whole number in the int range is refused like the other bad fields.
+				activity.showShortToast("输入内容格式错误");
+				return false;
+			}
 			 // Size is clamped to at least 12, for example 5 becomes 12.
 			 if(size<12){
 				 size=12;
