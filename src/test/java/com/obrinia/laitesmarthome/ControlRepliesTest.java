@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,7 +20,9 @@ import android.widget.TextView;
 import com.obrinia.laitesmarthome.activity.ActivityDimmingView;
 import com.obrinia.laitesmarthome.activity.MainActivity;
 import com.obrinia.laitesmarthome.entity.DimmingBackEntity;
+import com.obrinia.laitesmarthome.entity.FeedBackEntity;
 import com.obrinia.laitesmarthome.entity.IOEntity;
+import com.obrinia.laitesmarthome.entity.NumberFeedbackEntity;
 import com.obrinia.laitesmarthome.entity.SixNumberFeedbackEntity;
 import com.obrinia.laitesmarthome.ui.ButtonUI;
 import com.obrinia.laitesmarthome.ui.DimmingBackUI;
@@ -115,6 +120,67 @@ public class ControlRepliesTest {
 		assertEquals("40.0%", ((TextView) screen.findViewById(R.id.tv1)).getText().toString());
 		assertEquals(51, ((SeekBar) screen.findViewById(R.id.progress2)).getProgress());
 		assertEquals(25, ((SeekBar) screen.findViewById(R.id.progress3)).getProgress());
+	}
+
+	@Test
+	public void repliesReachTheViewsAfterUpDateAndReattach() {
+		h = new AppHarness();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout page = new FrameLayout(a);
+		a.setContentView(page);
+		FeedBackEntity feed = new FeedBackEntity();
+		feed.setAddressCode("1A00000001");
+		feed.setType(4);
+		NumberFeedbackEntity number = new NumberFeedbackEntity();
+		number.setAddress("1A00000002");
+		SixNumberFeedbackEntity six = new SixNumberFeedbackEntity();
+		six.setAddress("1A00000004");
+		DimmingBackEntity dimmer = new DimmingBackEntity();
+		dimmer.setAddressCode("1A00000003");
+		dimmer.setType(4);
+		View[] views = { new FeedBackUI(a, feed), new NumberFeedBackUi(a, number), new SixNumberFeedBackUi(a, six),
+				new IOUI(a, new IOEntity()), new DimmingBackUI(a, dimmer) };
+		for (View v : views) {
+			page.addView(v);
+		}
+		// Type 4 has no bundled icons; types 0 and 1 have.
+		FeedBackEntity lamp = new FeedBackEntity();
+		lamp.setAddressCode("1A00000005");
+		((FeedBackUI) views[0]).upDate(lamp);
+		DimmingBackEntity light = new DimmingBackEntity();
+		light.setAddressCode("1A00000006");
+		light.setType(1);
+		((DimmingBackUI) views[4]).upDate(light);
+		ImageView lampIcon = (ImageView) views[0].findViewById(R.id.iv_state), lightIcon = (ImageView) views[4].findViewById(R.id.iv_state);
+		assertEquals(R.drawable.ic_feed1_unknow, shown(lampIcon));
+		assertEquals(R.drawable.ic_feed2_unknow, shown(lightIcon));
+
+		// The page leaves and comes back twice.
+		for (int i = 0; i < 2; i++) {
+			page.removeAllViews();
+			for (View v : views) {
+				page.addView(v);
+			}
+		}
+		reply(a, "1A00000001", "01");
+		reply(a, "1A00000003", "00640100640100");
+		assertEquals(R.drawable.ic_feed1_unknow, shown(lampIcon));
+		assertEquals(R.drawable.ic_feed2_unknow, shown(lightIcon));
+		reply(a, "1A00000005", "01");
+		reply(a, "1A00000006", "00640100640100");
+		reply(a, "1A00000002", "00FF01000A00");
+		reply(a, "1A00000004", "002A01");
+		reply(a, "io", "01000000000000000000000000000000");
+		assertEquals(R.drawable.ic_feed1_open, shown(lampIcon));
+		assertEquals(R.drawable.ic_feed2_open, shown(lightIcon));
+		assertEquals("255", ((TextView) views[1].findViewById(R.id.tv_number_one)).getText().toString());
+		assertEquals("42", ((TextView) views[2].findViewById(R.id.tv_number)).getText().toString());
+		assertEquals(R.drawable.in_on, shown((ImageView) views[3].findViewById(R.id.iv_in_1)));
+	}
+
+	private static void reply(Activity a, String address, String state) {
+		a.sendBroadcast(new Intent("com.laitesmarthome." + address).putExtra("state", state));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void swipe(View v) {

@@ -55,6 +55,9 @@ public class DimmingBackUI extends LinearLayout{
 
 	public void upDate(DimmingBackEntity dimmingBack){
 		mDimmingBack=dimmingBack;
+		if (mFeedBackReceiver!=null) {
+			context.unregisterReceiver(mFeedBackReceiver);
+		}
 		initView();
 	}
 	private boolean isStr(){
@@ -112,6 +115,8 @@ public class DimmingBackUI extends LinearLayout{
         sOpen=FileUtils.getFeedbackOpen(mDimmingBack.getType()+1);
 		sUnknow=FileUtils.getFeedbackUnknow(mDimmingBack.getType()+1);
 		System.out.println(sColse);
+		}else{
+			sColse=sOpen=sUnknow=null;
 		}
 	}
 	private void initFeedBackStateReceiver(){
@@ -123,11 +128,21 @@ public class DimmingBackUI extends LinearLayout{
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mFeedBackReceiver==null) {
+			initFeedBackStateReceiver();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Only the receiver last stored in mFeedBackReceiver is unregistered here.
+		// The field is cleared so a second detach does not unregister again and the next attach
+		// registers anew.
 		if (mFeedBackReceiver!=null) {
 			context.unregisterReceiver(mFeedBackReceiver);
+			mFeedBackReceiver=null;
 		}
 	}
 	
@@ -158,9 +173,9 @@ public class DimmingBackUI extends LinearLayout{
 			String state2=str.substring(10,12);
 			// The hex level is scaled by 2.55 and truncated. For example "64" (100) gives 255, and
 			// "32" (50) gives 127.
-			int level1=(int)(Integer.parseInt(sp1, 16)*2.55);
+			int level1=Integer.parseInt(sp1, 16)*255/100;
 			mDimmingBack.setP1(level1);
-			int level2=(int)(Integer.parseInt(sp2, 16)*2.55);
+			int level2=Integer.parseInt(sp2, 16)*255/100;
 			mDimmingBack.setP2(level2);
 			if(mDimmingBack.getNumber()!=0){
 				// Levels 1 and 2 are already stored when this returns, but the icon is not
@@ -168,7 +183,7 @@ public class DimmingBackUI extends LinearLayout{
 				if(str.length()<18){
 					return;
 				}
-				int level3=(int)(Integer.parseInt(str.substring(14,16),16)*2.55);
+				int level3=Integer.parseInt(str.substring(14,16),16)*255/100;
 				mDimmingBack.setP3(level3);
 				String state3=str.substring(16,18);
 				int istate1=Integer.parseInt(state1,16);

@@ -50,6 +50,9 @@ public class FeedBackUI extends LinearLayout {
 	}
 	public void upDate(FeedBackEntity feedBack){
 		mFeedBack=feedBack;
+		if (mFeedBackReceiver!=null) {
+			context.unregisterReceiver(mFeedBackReceiver);
+		}
 		initView();
 	}
 	private boolean isStr(){
@@ -105,6 +108,8 @@ public class FeedBackUI extends LinearLayout {
         sOpen=FileUtils.getFeedbackOpen(mFeedBack.getType()+1);
 		sUnknow=FileUtils.getFeedbackUnknow(mFeedBack.getType()+1);
 		System.out.println(sColse);
+		}else{
+			sColse=sOpen=sUnknow=null;
 		}
 	}
 	private void initFeedBackStateReceiver(){
@@ -116,10 +121,19 @@ public class FeedBackUI extends LinearLayout {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mFeedBackReceiver==null) {
+			initFeedBackStateReceiver();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (mFeedBackReceiver!=null) {
 			context.unregisterReceiver(mFeedBackReceiver);
+			mFeedBackReceiver=null;
 		}
 	}
 	

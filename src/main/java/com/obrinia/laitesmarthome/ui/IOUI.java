@@ -130,11 +130,20 @@ public class IOUI extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mIoBreak == null){
+            initFeedBackStateReceiver();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the registration in the constructor. The same context is used.
+        // Pairs with the registration in the constructor or on attach. The same context is used.
         if(mIoBreak != null){
             context.unregisterReceiver(mIoBreak);
+            mIoBreak = null;
         }
     }
 

@@ -85,12 +85,21 @@ public class NumberFeedBackUi extends LinearLayout {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mNumberFeed == null) {
+			initFeedBackStateReceiver();
+		}
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// This undoes the registration made in the constructor, so the receiver stops updating a
-		// view that has left the window.
+		// This undoes the registration made in the constructor or on attach, so the receiver stops
+		// updating a view that has left the window.
 		if (mNumberFeed != null) {
 			context.unregisterReceiver(mNumberFeed);
+			mNumberFeed = null;
 		}
 	}
 	

@@ -98,12 +98,21 @@ public class SixNumberFeedBackUi extends LinearLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mNumberFeed == null) {
+			initFeedBackStateReceiver();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (mNumberFeed != null) {
 			context.unregisterReceiver(mNumberFeed);
 			// The field is cleared so a second detach does not call unregisterReceiver on a
-			// receiver that is no longer registered, which would throw.
+			// receiver that is no longer registered, which would throw, and the next attach
+			// registers anew.
 			mNumberFeed = null;
 		}
 	}
