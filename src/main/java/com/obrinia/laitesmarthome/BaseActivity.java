@@ -87,7 +87,7 @@ public abstract class BaseActivity extends FragmentActivity
         mDensity = metric.density;  
         
         // Every activity registers itself here so that LocalConfig.clean() can finish them all at
-        // once.
+        // once. onDestroy takes it out again.
         mLConfig.addActivity(this);
         
         //注册网络变化广播
@@ -319,6 +319,7 @@ public abstract class BaseActivity extends FragmentActivity
     	// Unregistering a receiver that was never registered throws IllegalArgumentException. That
     	// is why it must stay paired with onCreate.
     	unregisterReceiver(mNetworkStateReceiver);
+    	mLConfig.removeActivity(this);
         super.onDestroy();
     }
     

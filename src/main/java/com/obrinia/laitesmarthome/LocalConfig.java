@@ -108,9 +108,13 @@ public class LocalConfig {
 		list.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		list.remove(activity);
+	}
+
 	/**
-	 * Finishes every added activity in the order they were added. The list is not emptied, so the
-	 * activities stay referenced.
+	 * Finishes every added activity in the order they were added. Each one leaves the list in its
+	 * onDestroy.
 	 */
 	public void clean() {
 		for (Activity activity : list) {

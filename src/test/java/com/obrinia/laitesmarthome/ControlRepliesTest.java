@@ -112,7 +112,7 @@ public class ControlRepliesTest {
 		dimmerView.performClick();
 		screen = Robolectric.buildActivity(ActivityDimmingView.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals(102, ((SeekBar) screen.findViewById(R.id.progress1)).getProgress());
-		assertEquals("40.0%", ((TextView) screen.findViewById(R.id.tv1)).getText().toString());
+		assertEquals("40%", ((TextView) screen.findViewById(R.id.tv1)).getText().toString());
 		assertEquals(51, ((SeekBar) screen.findViewById(R.id.progress2)).getProgress());
 		assertEquals(25, ((SeekBar) screen.findViewById(R.id.progress3)).getProgress());
 	}

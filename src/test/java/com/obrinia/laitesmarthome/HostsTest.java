@@ -143,6 +143,15 @@ public class HostsTest {
 	}
 
 	@Test
+	public void deleteWorksWhileNoHostIsCurrent() {
+		addOther();
+		h.dao.selectNowHost(-1);
+		openList();
+		menu(1, R.id.tv_delete);
+		assertEquals(1, h.dao.queryHostList().size());
+	}
+
+	@Test
 	public void choosingAHostMakesItCurrentAndReconnects() {
 		HostEntity office = addOther();
 		GridView gv = openList().findViewById(R.id.gv_host);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -78,6 +79,15 @@ public class SmallSettingsTest {
 		assertEquals("alarm", view(R.id.et_key2).getText().toString());
 		assertEquals("", view(R.id.et_key3).getText().toString());
 		assertTrue(((CheckBox) a.findViewById(R.id.cb_key)).isChecked());
+	}
+
+	@Test
+	public void aClosedScreenIsNotKept() {
+		ActivityController<ActivitySetNick> c = Robolectric.buildActivity(ActivitySetNick.class).setup();
+		List<?> kept = (List<?>) AppHarness.get(LocalConfig.getInstance(), "list");
+		assertTrue(kept.contains(c.get()));
+		c.pause().stop().destroy();
+		assertFalse(kept.contains(c.get()));
 	}
 
 	@Test

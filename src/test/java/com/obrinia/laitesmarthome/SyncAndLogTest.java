@@ -1,6 +1,7 @@
 package com.obrinia.laitesmarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.obrinia.laitesmarthome.activity.SyncHostActivity;
 import com.obrinia.laitesmarthome.entity.ButtonEntity;
 import com.obrinia.laitesmarthome.entity.KeyEntity;
 import com.obrinia.laitesmarthome.entity.SystemLog;
+import com.obrinia.laitesmarthome.socket.SocketService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +77,17 @@ public class SyncAndLogTest {
 		pump(() -> sync.get().isFinishing(), 30000);
 		h.waitForSyncEnd();
 		sync.pause().stop().destroy();
+	}
+
+	@Test
+	public void cancelledSyncSendsNoMoreAndLeavesTheServiceOutOfSyncMode() throws Exception {
+		ActivityController<SyncHostActivity> sync = startSync();
+		h.host.setAnswering(false);
+		AppHarness.idleFor(1500);
+		sync.get().findViewById(R.id.bt_cancle).performClick();
+		sync.pause().stop().destroy();
+		AppHarness.idleFor(1500);
+		assertFalse(SocketService.isAsync);
 	}
 
 	@Test

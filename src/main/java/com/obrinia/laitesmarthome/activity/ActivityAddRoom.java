@@ -176,7 +176,7 @@ public class ActivityAddRoom extends BaseActivity implements OnClickListener {
 					icon = position + 1;
 
 				} else {
-					mSp.setSelection(icon);
+					mSp.setSelection(Math.max(icon - 1, 0));
 				}
 			}
 

@@ -75,12 +75,12 @@ public class ActivityDimmingView extends BaseActivity implements OnSeekBarChange
 		mPb2.setProgress(entity.getP2());
 		mPb3.setProgress(entity.getP3());
 		// 255相当于100%
-		float dps1 = entity.getP1() * 100 / 255;
-		float dps2 = entity.getP2() * 100 / 255;
-		float dps3 = entity.getP3() * 100 / 255;
-		mTVProgress1.setText(new StringBuilder(String.valueOf(Math.ceil(dps1))).append("%").toString());
-		mTVProgress2.setText(new StringBuilder(String.valueOf(Math.ceil(dps2))).append("%").toString());
-		mTVProgress3.setText(new StringBuilder(String.valueOf(Math.ceil(dps3))).append("%").toString());
+		float dps1 = entity.getP1() * 100 / 255f;
+		float dps2 = entity.getP2() * 100 / 255f;
+		float dps3 = entity.getP3() * 100 / 255f;
+		mTVProgress1.setText(new StringBuilder(String.valueOf((int) Math.ceil(dps1))).append("%").toString());
+		mTVProgress2.setText(new StringBuilder(String.valueOf((int) Math.ceil(dps2))).append("%").toString());
+		mTVProgress3.setText(new StringBuilder(String.valueOf((int) Math.ceil(dps3))).append("%").toString());
 		mPb1.setOnSeekBarChangeListener(this);
 		mPb2.setOnSeekBarChangeListener(this);
 		mPb3.setOnSeekBarChangeListener(this);
@@ -88,8 +88,7 @@ public class ActivityDimmingView extends BaseActivity implements OnSeekBarChange
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// The same integer division applies here. For example, 128 gives 50, and the text reads
-		// "50%".
+		// Integer division applies here. For example, 128 gives 50, and the text reads "50%".
 		float dps = progress * 100 / 255;
 		int dps1 = Math.round(dps);
 		switch (seekBar.getId()) {

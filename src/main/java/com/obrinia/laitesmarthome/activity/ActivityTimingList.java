@@ -58,7 +58,7 @@ public class ActivityTimingList extends BaseActivity implements AdapterView.OnIt
                 } else {
                     helper.setText(R.id.tv_name, "未定义名字");
                 }
-                if (item.getButtonRoad() == null || item.equals("")) {
+                if (item.getButtonRoad() == null || item.getButtonRoad().equals("")) {
                     helper.getView(R.id.rl_bg).setBackgroundResource(R.drawable.ic_timing_invalid_bg);
                 } else {
                     // The effective background is shown only when isTimingOpen reports the button
@@ -159,9 +159,11 @@ public class ActivityTimingList extends BaseActivity implements AdapterView.OnIt
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Saves the timing from the last click, then gives a 100 ms vibration and reloads the
-            // grid.
-            dao.upDateTiming(entity);
+            // Saves the timing from the last click, if any, then gives a 100 ms vibration and reloads
+            // the grid.
+            if (entity != null) {
+                dao.upDateTiming(entity);
+            }
             vibrator.vibrate(100);
             Refresh();
         }

@@ -56,7 +56,7 @@ public class ActivityTimingListV extends BaseActivity implements AdapterView.OnI
                 } else {
                     helper.setText(R.id.tv_name, item.getName());
                 }
-                if (item.getButtonRoad() == null || item.equals("")) {
+                if (item.getButtonRoad() == null || item.getButtonRoad().equals("")) {
                     helper.getView(R.id.rl_bg).setBackgroundResource(R.drawable.ic_timing_invalid_bg);
                 } else {
                     // The effective background is shown only when isTimingOpen reports the button
@@ -161,9 +161,11 @@ public class ActivityTimingListV extends BaseActivity implements AdapterView.OnI
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Saves the timing from the last click, then gives a 100 ms vibration and reloads the
-            // grid.
-            dao.upDateTiming(entity);
+            // Saves the timing from the last click, if any, then gives a 100 ms vibration and reloads
+            // the grid.
+            if (entity != null) {
+                dao.upDateTiming(entity);
+            }
             vibrator.vibrate(100);
             Refresh();
         }

@@ -93,7 +93,16 @@ public class AsyncTimingActivity extends BaseActivity {
 					try {
 						Thread.sleep(1000);
 						if (num==index&&index<128) {
-							synchronousHost();
+							// On the main thread, so it does not run alongside the reply handling, and not
+							// once the sync has ended (or was cancelled).
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (isSyncState) {
+										synchronousHost();
+									}
+								}
+							});
 						}
 						
 					} catch (InterruptedException e) {

@@ -170,7 +170,7 @@ public class SetingActivity extends BaseActivity implements
 			break;
 		case R.id.tv_delete:
 			HostEntity host = dao.queryNowHost();
-			if(host.getId()==mSelectHost.getId()){
+			if(host!=null&&host.getId()==mSelectHost.getId()){
 				showShortToast("不能删当前主机");
 			}else{
 			dao.delectHost(mSelectHost.getId());

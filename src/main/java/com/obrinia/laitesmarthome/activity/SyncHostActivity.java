@@ -94,7 +94,16 @@ public class SyncHostActivity extends BaseActivity {
 						Thread.sleep(1000);
 						if (number==index&&index<802) {
 							//重新发送同步主机报文
-							synchronousHost();
+							// On the main thread, so it does not run alongside the reply handling, and not
+							// once the sync has ended (or was cancelled).
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (isSyncState) {
+										synchronousHost();
+									}
+								}
+							});
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -177,10 +186,10 @@ public class SyncHostActivity extends BaseActivity {
 			if (data.length()>6) {
 				number=0;
 				String temp=data.substring(0, 6);
-				data=data.replace(temp, "");
+				data=data.substring(6);
 				
 				if (data.length()>2) {
-					data=data.replace(data.subSequence(data.length()-2,data.length() ), "");
+					data=data.substring(0,data.length()-2);
 					LogUtils.d("------名字--------"+data.trim()+"-------------");
 					String name=StringUtils.hexToStringGBK(data.trim());
 					

@@ -525,9 +525,10 @@ public class FragmentRoom extends BaseFragment implements View.OnClickListener, 
 				initPopuptWindow();
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
-				// This kind of control gets its menu placed at the view's screen position instead
-				// of dropped below it.
-				mPopupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + 5, location[1] - mPopupWindow.getHeight() - 5);
+				// This kind of control gets its menu placed above the view's screen position instead
+				// of dropped below it. The popup's height is WRAP_CONTENT, so its content is measured.
+				mPopupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				mPopupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + 5, location[1] - mPopupWindow.getContentView().getMeasuredHeight() - 5);
 			} else if (v.getTag() instanceof FeedBackEntity) {
 				FeedBackEntity feed = (FeedBackEntity) v.getTag();
 				button_id = feed.getId();
