@@ -86,6 +86,13 @@ public class HostStandIn {
 		}
 	}
 
+	/** Closes the open connections and keeps listening, like a host that ends a connection. */
+	public void dropClients() {
+		for (Socket s : clients) {
+			close(s);
+		}
+	}
+
 	/** Every frame received so far, lower-case hex, with the IMEI prefix when the app sent one. */
 	public List<String> frames() {
 		synchronized (frames) {

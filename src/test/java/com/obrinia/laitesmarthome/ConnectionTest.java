@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PermissionInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -76,6 +78,27 @@ public class ConnectionTest {
 		assertEquals(2, count(a, "ab00003301"));
 	}
 
+	@Test
+	public void hostEndingTheConnectionStartsAReconnect() throws Exception {
+		h = new AppHarness().connected();
+		h.host.dropClients();
+		AppHarness.waitFor(() -> count(h.host, "44000001") == 2 && h.host.connections() == 1, 10000);
+	}
+
+	@Test
+	public void controlBroadcastsNeedTheAppsOwnSignaturePermission() throws Exception {
+		h = new AppHarness();
+		ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
+		String permission = h.app.getPackageName() + ".permission.SOCKET_CONTROL";
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, h.app.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
+		int guarded = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(h.app).getRegisteredReceivers()) {
+			guarded += w.broadcastReceiver instanceof SocketService.SocketReceiver && permission.equals(w.broadcastPermission) ? 1 : 0;
+		}
+		assertEquals(1, guarded);
+		service.destroy();
+	}
+
 	private static int count(HostStandIn host, String frame) {
 		return (int) host.frames().stream().filter(f -> f.endsWith(frame)).count();
 	}
@@ -94,6 +117,10 @@ public class ConnectionTest {
 		long first = System.currentTimeMillis();
 		AppHarness.waitFor(() -> h.sent("bb0001000000000000"), 5000);
 		assertTrue(System.currentTimeMillis() - first > 1500);
+		for (int i = 0; i < 40; i++) {// more than the queue holds while frames go out 2 s apart
+			SocketConnection.getInstance(h.app).sendMessage("CC0001000000000000");
+		}
+		AppHarness.waitFor(() -> h.sent("cc0001000000000000"), 5000);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -108,6 +111,8 @@ public class SyncAndLogTest {
 			}
 		}
 		assertEquals(new TreeSet<String>(Arrays.asList("门已打开", "烟雾报警")), shown);
+		KeyguardManager km = (KeyguardManager) h.app.getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(km.newKeyguardLock("t"))).isEnabled());
 
 		ActivityLog screen = Robolectric.buildActivity(ActivityLog.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_log);

@@ -53,8 +53,8 @@ public class SystemLogReceiver extends BroadcastReceiver{
 			String line = data.substring(0,2);
 			
 			if("01".equals(line)){
-				// replace removes every "01" in the string, not only the leading pair.
-				data = data.replace(line,"");
+				// Only the leading type pair is dropped.
+				data = data.substring(2);
 				SystemLog log = new SystemLog();
 				long time = System.currentTimeMillis();
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -106,6 +106,7 @@ public class SystemLogReceiver extends BroadcastReceiver{
         PowerManager.WakeLock mWakelock=pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP,"bright");
         mWakelock.acquire();
         mWakelock.release();
+        kl.reenableKeyguard();// the keyguard is back on at once, so the device is not left unlocked
     	NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
    	 	Notification.Builder builder;
         Notification notify1;

@@ -64,7 +64,8 @@ public class ConnManager {
 				try {
 					is = mClientSocket.getInputStream();
 					// Each read takes up to 1024 bytes. They are copied out so the logged hex
-					// covers only what arrived. -1 at end of stream ends the thread.
+					// covers only what arrived. -1 at end of stream, or a failed read (disConnect
+					// closing the socket), ends the thread.
 					byte[] buffer = new byte[1024];
 					while (true) {
 						int len = 1, temp;
@@ -83,8 +84,7 @@ public class ConnManager {
 						buffer.clone();
 					}
 				} catch (IOException e) {
-					throw new RuntimeException("getInputStream错误: "
-							+ e.getMessage());
+					e.printStackTrace();
 				}
 
 			}
@@ -96,7 +96,7 @@ public class ConnManager {
 		try {
 			if (mClientSocket != null) {
 				dos = new DataOutputStream(mClientSocket.getOutputStream());
-				dos.write(decode(""));
+				dos.write(decode(content));
 				dos.flush();
 			}
 		} catch (IOException e) {
@@ -158,13 +158,13 @@ public class ConnManager {
 					while (true) {
 						String request = queue.take();
 					
-							dos.write(decode(""));
+							dos.write(decode(request));
 							dos.flush();
 					}
 				}
 
 			} catch (IOException e) {
-				throw new RuntimeException("发送失败:" + e.getMessage());
+				e.printStackTrace();// the socket was closed (disConnect): the writer thread ends
 			} catch (InterruptedException e) {
 				throw new RuntimeException("信息被中断:" + e.getMessage());
 			}

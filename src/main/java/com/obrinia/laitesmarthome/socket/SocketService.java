@@ -42,14 +42,14 @@ public class SocketService extends Service {
 	private Socket clientSocket = null;// 服务器连接
 	private SocketWriteThread socketWriteThread = null;// 发送线程
 	private SocketReceiveThread socketReceiveThread = null;// 接收线程
-	private boolean isConnection = false;// 连接状态
+	private volatile boolean isConnection = false;// 连接状态
 
 	private LocalConfig mConfig;
 	/**
 	 * 记录当前读、写线程ID
 	 */
-	private long ThreadReadId;
-	private long ThreadWirterId;
+	private volatile long ThreadReadId;
+	private volatile long ThreadWirterId;
 	private List<String> mDataList;
 	public static final String RECONNECT = "reconnect";// 重连广播
 	public static final String SENDMESSAGE = "sendMaeeage";// 发送数据广播
@@ -69,7 +69,7 @@ public class SocketService extends Service {
 	private DataInputStream dis = null;
 	private DataOutputStream dos = null;
 	private int mINetWorkstate = 0;// 网络连接状态
-	private boolean isSend = false;// 发送循环是否运行
+	private volatile boolean isSend = false;// 发送循环是否运行
 	public static long sendTime = 0;// 最近一次发送数据的时间
 	public static boolean isAsync = false;
 	public static int hostKillNum = 1;
@@ -94,7 +94,7 @@ public class SocketService extends Service {
 		socketReceiver = new SocketReceiver();// 广播意图过滤
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SOCKER_ACTION);
-		registerReceiver(socketReceiver, filter);
+		registerReceiver(socketReceiver, filter, getPackageName() + ".permission.SOCKET_CONTROL", null);// 只收本应用（同签名）发出的控制广播
 
 		dao = SmartHomeDao.getInstantiation(SocketService.this);
 		mNetWork = new NetWorkUtils(SocketService.this);
@@ -140,6 +140,9 @@ public class SocketService extends Service {
 	@Override
 	public void onDestroy() {
 		close();
+		unregisterReceiver(socketReceiver);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0,
+				new Intent("com.laitesmarthome.heartbeat"), 0));// 停止心跳守护，onCreate 时重新设置
 		stopForeground(true);// 关闭服务后，在关闭前面的广播
 		Intent intent = new Intent("com.laitesmarthome.destroy");
 		sendBroadcast(intent);
@@ -154,7 +157,7 @@ public class SocketService extends Service {
 	/**
 	 * 连接服务器
 	 */
-	private void initConnect() {
+	private synchronized void initConnect() {
 		isConnection = true;
 		queue.clear();
 		SharedPreferences pref_net = getSharedPreferences("config",
@@ -289,13 +292,13 @@ public class SocketService extends Service {
 	}
 
 	private void sendInitDateHost() {
-		queue.add("44000001");
+		queue.offer("44000001");// 队列已满时丢弃，不抛异常
 		try {
 			SocketWriteThread.sleep(5000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		queue.add("AB00003301");
+		queue.offer("AB00003301");
 	}
 
 	/**
@@ -414,7 +417,7 @@ public class SocketService extends Service {
 						return;
 					}
 					String date = intent.getExtras().getString("DATE");
-					queue.add(date);
+					queue.offer(date);// 队列已满（发送慢或连接卡住）时丢弃，不在主线程抛异常
 					if (!isSend && !isConnection) {
 						initConnect();
 					}
@@ -480,6 +483,9 @@ public class SocketService extends Service {
 						System.out.println("退出循环了");
 						return;// 检测radSocket线程
 					}
+					if (len == -1) {
+						throw new SocketException("主机关闭了连接");// 流已结束，与其他读失败一样重连
+					}
 					if (len > 0) {
 						hostKillNum = 1;
 						isTemperature = true;
@@ -529,7 +535,7 @@ public class SocketService extends Service {
 					&& isConnection) {// 执行上次发送命令10秒，重新发送心跳
 				if (isConnection) {// 如果没有链接不发送心跳
 					LogUtils.d("--------增加心跳--------");
-					queue.add("AB00003301");
+					queue.offer("AB00003301");
 				}
 			}
 			mHandler.postDelayed(this, HEART_BEAT_RATE);
@@ -566,7 +572,7 @@ public class SocketService extends Service {
 					String str;
 					while (true) {
 						str = queue.take();
-						dos.write(decode(""));
+						dos.write(decode(str));
 						dos.flush();
 						Thread.sleep(300);
 					}
@@ -613,7 +619,7 @@ public class SocketService extends Service {
 			}
 			if (strBuf.length() > 12) {
 				String head = strBuf.substring(0, 10);
-				String tial = strBuf.replace(head, "");
+				String tial = strBuf.substring(10);// 只去掉开头的地址
 				sendBroadcast(new Intent("com.laitesmarthome." + head.toUpperCase())
 						.putExtra("state", tial));
 			}
