@@ -295,9 +295,9 @@ public class SmartHomeDao {
 		}
 		return null;
 	}
-	public List<ControlsEntitry> quieryControls(String RoomName){
+	public List<ControlsEntitry> quieryControls(String roomId){
 		try {
-			return db.findAll(Selector.from(ControlsEntitry.class).where("button_room", "=", RoomName));
+			return db.findAll(Selector.from(ControlsEntitry.class).where("button_room", "=", roomId));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
