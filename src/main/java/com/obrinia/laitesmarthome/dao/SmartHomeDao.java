@@ -1409,8 +1409,7 @@ public class SmartHomeDao {
 	
 	public List<KeyEntity> findKey(){
 		try {
-			List<KeyEntity> mKeys = db.findAll(KeyEntity.class);
-			return mKeys;
+			return db.findAll(KeyEntity.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -1502,14 +1501,13 @@ public class SmartHomeDao {
 	 * @return
 	 */
 	public TimingEntity getTimingEntityById(int id) {
-		TimingEntity mTimingEntity = null;
 		try {
-			mTimingEntity = db.findFirst(Selector.from(TimingEntity.class).where(
+			return db.findFirst(Selector.from(TimingEntity.class).where(
 					"id", "=", id));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return mTimingEntity;
+		return null;
 	}
 
 	/**
@@ -1519,14 +1517,13 @@ public class SmartHomeDao {
 	 * @return
 	 */
 	public TimingEntity findTimingByRoad(String TimingRoad,int hostId) {
-		TimingEntity timing = null;
 		try {
-			timing = db.findFirst(Selector.from(TimingEntity.class).where(
+			return db.findFirst(Selector.from(TimingEntity.class).where(
 					"TimingRoad", "=", TimingRoad).and("hostId", "=", hostId));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return timing;
+		return null;
 	}
 	
 	/**
