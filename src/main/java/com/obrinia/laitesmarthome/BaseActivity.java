@@ -297,8 +297,7 @@ public abstract class BaseActivity extends FragmentActivity
     {
         // show() already displays the dialog. The caller gets it back to dismiss it or to change
         // it.
-        AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).show();
-        return alertDialog;
+        return new AlertDialog.Builder(this).setTitle(title).setMessage(message).show();
     }
     
     /**

@@ -32,8 +32,7 @@ public class NetWorkReceiver extends BroadcastReceiver
         else
         {
             LocalConfig.getInstance().setConnection(true);
-            SocketConnection mSc = SocketConnection.getInstance(context);
-            mSc.connect();
+            SocketConnection.getInstance(context).connect();
             LogUtils.d("----------------有网络链接--------");
         }
     }

@@ -12,7 +12,6 @@ public class SetTimeReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        SocketConnection mSc = SocketConnection.getInstance(context);
-        mSc.sendMessage(TimeDateUtils.getNowTime());
+        SocketConnection.getInstance(context).sendMessage(TimeDateUtils.getNowTime());
     }
 }

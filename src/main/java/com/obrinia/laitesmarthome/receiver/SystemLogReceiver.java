@@ -142,8 +142,7 @@ public class SystemLogReceiver extends BroadcastReceiver{
     } 
     
 	public static PendingIntent getDefalutIntent(int flags,Context context) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(), flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 1, new Intent(), flags);
 	}
 	
 	/**

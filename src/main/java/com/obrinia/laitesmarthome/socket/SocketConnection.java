@@ -25,8 +25,7 @@ public class SocketConnection {
 	 * The service is started before the reconnect broadcast goes out.
 	 */
 	public void connect(){
-		Intent intent1 = new Intent(context,SocketService.class);
-		context.startService(intent1);
+		context.startService(new Intent(context,SocketService.class));
 		sendReceiver("reconnect","");
 	}
 		

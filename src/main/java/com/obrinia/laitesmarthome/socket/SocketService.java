@@ -676,9 +676,8 @@ public class SocketService extends Service {
 			}
 			if (strBuf.length() == 10) {// 同步定时下的定时控制命令
 				if (!isAsync) {
-					String TimingData = strBuf;
 					sendBroadcast(new Intent("com.laitesmarthome.timing_control")
-							.putExtra("TimingData", TimingData));
+							.putExtra("TimingData", strBuf));
 					break;
 				}
 			}
