@@ -608,7 +608,7 @@ public class SocketService extends Service {
 		isHear = true;
 		LogUtils.d("----------------收到主机返回数据--------------" + strBuf);
 		int str_head = Integer.parseInt(StringUtils.toHex(data[0]), 16);// 获取报文开头
-		String strTail = strBuf.toString().substring(strBuf.length() - 2,
+		String strTail = strBuf.substring(strBuf.length() - 2,
 				strBuf.length());
 		switch (str_head) {
 		case 0x1A:
