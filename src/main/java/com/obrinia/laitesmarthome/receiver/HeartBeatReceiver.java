@@ -17,7 +17,7 @@ public class HeartBeatReceiver extends BroadcastReceiver {
           // in milliseconds against SocketService.sendTime.
           if(LocalConfig.getInstance().isConnection()){
               // Send a heartbeat only when nothing has been sent for 10 seconds
-              if((System.currentTimeMillis()-SocketService.sendTime)>=10000) {
+              if((System.currentTimeMillis()-SocketService.sendTime)>=SocketService.HEART_BEAT_RATE) {
                   LogUtils.d("--------广播增加心跳--------");
                   // The frame goes out as a hex string. SocketConnection upper-cases it and
                   // broadcasts it instead of writing to a socket here.
