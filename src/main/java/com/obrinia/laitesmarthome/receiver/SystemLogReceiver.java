@@ -50,9 +50,9 @@ public class SystemLogReceiver extends BroadcastReceiver{
 			data = data.replace("eeee","");
 			// A null extra or fewer than two remaining characters throws into the catch. Only type
 			// "01" is handled; other types are ignored.
-			String line = data.substring(0,2);
+			String type = data.substring(0,2);
 			
-			if("01".equals(line)){
+			if("01".equals(type)){
 				// Only the leading type pair is dropped.
 				data = data.substring(2);
 				SystemLog log = new SystemLog();
@@ -67,16 +67,16 @@ public class SystemLogReceiver extends BroadcastReceiver{
 				
 				// Pushes default to on and the keyword filter to off when these preferences were
 				// never written.
-				boolean ispull = context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isPush", true);
-				if(LocalConfig.getInstance().isBackgroud()&&ispull){
+				boolean isPush = context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isPush", true);
+				if(LocalConfig.getInstance().isBackgroud()&&isPush){
 					boolean isKey = context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isKey", false);
 					String content = StringUtils.hexToStringGBK(data.trim());
 					if(isKey){
 						// With the keyword filter on, only content the DAO's isKey matches is
 						// shown.
-						boolean is = SmartHomeDao.getInstantiation(context).isKey(content);
-						System.out.println(is);
-						if(is){
+						boolean hasKey = SmartHomeDao.getInstantiation(context).isKey(content);
+						System.out.println(hasKey);
+						if(hasKey){
 							showNormal(content);
 						}
 					}else{
@@ -109,7 +109,7 @@ public class SystemLogReceiver extends BroadcastReceiver{
         kl.reenableKeyguard();// the keyguard is back on at once, so the device is not left unlocked
     	NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
    	 	Notification.Builder builder;
-        Notification notify1;
+        Notification notification;
         
 		boolean isVertical = context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isVertical", false);
 		 Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
@@ -125,16 +125,16 @@ public class SystemLogReceiver extends BroadcastReceiver{
         builder = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher).setTicker(str)
                 .setContentTitle("智能家居消息").setContentText(str).setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL,context));  
-        notify1 = builder.build();  
-        notify1.flags |= Notification.FLAG_AUTO_CANCEL; 
-        notify1.defaults = Notification.DEFAULT_SOUND;
+        notification = builder.build();  
+        notification.flags |= Notification.FLAG_AUTO_CANCEL; 
+        notification.defaults = Notification.DEFAULT_SOUND;
         // This replaces the content intent set on the builder, so a tap opens the main activity.
-        notify1.contentIntent = pi;
+        notification.contentIntent = pi;
        
         // Ids fall in 1000..9999 so notifications usually stack. An equal draw replaces the
         // earlier one.
         int id =  (int)(Math.random() * 9000 + 1000); 
-        notifyMgr.notify(id, notify1);
+        notifyMgr.notify(id, notification);
     }  
     
     private void showNormal(String str) {  
