@@ -116,10 +116,10 @@ public class FileUtils {
 		if (file.exists()) {
 			for (int i = count; i < Integer.MAX_VALUE; i++) {
 				
-				File roomBG = new File(file.getAbsolutePath() + "/ic_feed"+i + "_open.png");
+				File feedback = new File(file.getAbsolutePath() + "/ic_feed"+i + "_open.png");
 				
-				if (roomBG.exists()) {
-					im.add(roomBG.getAbsolutePath());
+				if (feedback.exists()) {
+					im.add(feedback.getAbsolutePath());
 				}else{
 					break;
 				}
@@ -151,10 +151,10 @@ public class FileUtils {
 		if (file.exists()) {
 			for (int i = count; i < Integer.MAX_VALUE; i++) {
 				
-				File roomBG = new File(file.getAbsolutePath() + "/button_img"+i + ".png");
+				File button = new File(file.getAbsolutePath() + "/button_img"+i + ".png");
 				
-				if (roomBG.exists()) {
-					im.add(roomBG.getAbsolutePath());
+				if (button.exists()) {
+					im.add(button.getAbsolutePath());
 				}else{
 					break;
 				}
