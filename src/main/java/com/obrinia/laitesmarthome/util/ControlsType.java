@@ -38,7 +38,7 @@ public class ControlsType {
 	 * 返回的字符串数据
 	 */
 	public interface ResultOf{
-		public void resultData(boolean isNetDate,String des,String date);
+		public void resultData(boolean isCread,String name,String data);
 	}
 	
 }
