@@ -150,7 +150,7 @@ public class SocketService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -608,7 +608,7 @@ public class SocketService extends Service {
 		isHear = true;
 		LogUtils.d("----------------收到主机返回数据--------------" + strBuf);
 		int str_head = Integer.parseInt(StringUtils.toHex(data[0]), 16);// 获取报文开头
-		String strTail = strBuf.toString().substring(strBuf.length() - 2,
+		String strTail = strBuf.substring(strBuf.length() - 2,
 				strBuf.length());
 		switch (str_head) {
 		case 0x1A:
@@ -676,9 +676,8 @@ public class SocketService extends Service {
 			}
 			if (strBuf.length() == 10) {// 同步定时下的定时控制命令
 				if (!isAsync) {
-					String TimingData = strBuf;
 					sendBroadcast(new Intent("com.laitesmarthome.timing_control")
-							.putExtra("TimingData", TimingData));
+							.putExtra("TimingData", strBuf));
 					break;
 				}
 			}
