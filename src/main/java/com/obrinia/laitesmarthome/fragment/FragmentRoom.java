@@ -44,6 +44,7 @@ import com.obrinia.laitesmarthome.ui.MyCameraUI;
 import com.obrinia.laitesmarthome.ui.MyTV;
 import com.obrinia.laitesmarthome.ui.NumberFeedBackUi;
 import com.obrinia.laitesmarthome.ui.SixNumberFeedBackUi;
+import com.obrinia.laitesmarthome.util.ControlsType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -354,7 +355,7 @@ public class FragmentRoom extends BaseFragment implements View.OnClickListener, 
 	private void EditorButton() {
 		// Type 7 cannot be edited. Every other type opens AddControlsActivity with its id and type
 		// in edit mode.
-		if (button_type == 7) {
+		if (button_type == ControlsType.CONTROL) {
 			Toast.makeText(getActivity(), "该按钮不能编辑", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(getActivity(), AddControlsActivity.class);
@@ -509,19 +510,19 @@ public class FragmentRoom extends BaseFragment implements View.OnClickListener, 
 				// button_type codes: 2 button, 3 camera, 7 Control, 8 feedback, 9 number feedback,
 				// 10 IO, 11 six-number feedback, 12 dimming. deleteButton and EditorButton switch
 				// on the same codes.
-				button_type = 2;
+				button_type = ControlsType.BUTTON;
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
 			} else if (v.getTag() instanceof MyCamera) {
 				MyCamera button = (MyCamera) v.getTag();
 				button_id = button.getId();
-				button_type = 3;
+				button_type = ControlsType.CAMERA;
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
 			} else if (v.getTag() instanceof Control) {
 				Control control = (Control) v.getTag();
 				button_id = control.getId();
-				button_type = 7;
+				button_type = ControlsType.CONTROL;
 				initPopuptWindow();
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
@@ -532,31 +533,31 @@ public class FragmentRoom extends BaseFragment implements View.OnClickListener, 
 			} else if (v.getTag() instanceof FeedBackEntity) {
 				FeedBackEntity feed = (FeedBackEntity) v.getTag();
 				button_id = feed.getId();
-				button_type = 8;
+				button_type = ControlsType.FEED_NACK;
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
 			} else if (v.getTag() instanceof NumberFeedbackEntity) {
 				NumberFeedbackEntity numberFeed = (NumberFeedbackEntity) v.getTag();
 				button_id = numberFeed.getId();
-				button_type = 9;
+				button_type = ControlsType.NUMBER_FEED;
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
 			} else if (v.getTag() instanceof IOEntity) {
 				IOEntity io = (IOEntity) v.getTag();
 				button_id = io.getId();
-				button_type = 10;
+				button_type = ControlsType.IO;
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
 			} else if (v.getTag() instanceof SixNumberFeedbackEntity) {
 				SixNumberFeedbackEntity entity = (SixNumberFeedbackEntity) v.getTag();
 				button_id = entity.getId();
-				button_type = 11;
+				button_type = ControlsType.SIX_NUMBER;
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
 			} else if (v.getTag() instanceof DimmingBackEntity) {
 				DimmingBackEntity entity = (DimmingBackEntity) v.getTag();
 				button_id = entity.getId();
-				button_type = 12;
+				button_type = ControlsType.DIMMING;
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
 			}
@@ -593,29 +594,29 @@ public class FragmentRoom extends BaseFragment implements View.OnClickListener, 
 				// button_id and button_type are read when the user confirms, so they come from the
 				// most recent long press.
 				switch (button_type) {
-				case 2:
+				case ControlsType.BUTTON:
 					dao.deleteButton(button_id);
 					break;
-				case 3:
+				case ControlsType.CAMERA:
 					dao.deleteCamera(button_id);
 					disconnectCamera();
 					break;
-				case 7:
+				case ControlsType.CONTROL:
 					dao.deleteControl(button_id);
 					break;
-				case 8:
+				case ControlsType.FEED_NACK:
 					dao.deleteFeedBack(button_id);
 					break;
-				case 9:
+				case ControlsType.NUMBER_FEED:
 					dao.deleteNumberFeedBack(button_id);
 					break;
-				case 10:
+				case ControlsType.IO:
 					dao.deleteIO(button_id);
 					break;
-				case 11:
+				case ControlsType.SIX_NUMBER:
 					dao.deleteSixNumber(button_id);
 					break;
-				case 12:
+				case ControlsType.DIMMING:
 					dao.deleteDimmingr(button_id);
 					break;
 				default:
