@@ -18,6 +18,7 @@ import com.obrinia.laitesmarthome.R;
 import com.obrinia.laitesmarthome.activity.CaptureActivity;
 import com.obrinia.laitesmarthome.dao.SmartHomeDao;
 import com.obrinia.laitesmarthome.entity.MyCamera;
+import com.obrinia.laitesmarthome.util.ControlsType;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
@@ -86,7 +87,7 @@ public class AddCameraFragment extends BaseFragment implements View.OnClickListe
 
 	private void initView() {
 		// Edit mode needs both a non-negative id and type 3.
-		if (id >= 0 && type == 3) {
+		if (id >= 0 && type == ControlsType.CAMERA) {
 			myCamera = dao.queryCameraById(id);
 			mETVideoName.setText(myCamera.getmName());
 			mETUid.setText(myCamera.getUID());

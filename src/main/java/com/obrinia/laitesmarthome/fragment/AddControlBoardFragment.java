@@ -15,6 +15,7 @@ import com.obrinia.laitesmarthome.R;
 import com.obrinia.laitesmarthome.dao.SmartHomeDao;
 import com.obrinia.laitesmarthome.entity.Control;
 import com.obrinia.laitesmarthome.entity.ControlButton;
+import com.obrinia.laitesmarthome.util.ControlsType;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
@@ -82,12 +83,12 @@ public class AddControlBoardFragment extends BaseFragment implements View.OnClic
 		case R.id.ib_tv:
 			// 4 leads to creatControll, a type 2 board with buttons. 7 leads to creatControl, a
 			// type 1 board with no buttons.
-			type  = 4;
+			type  = ControlsType.TV;
 			mIBTV.setSelected(true);
 			mIBTVOne.setSelected(false);
 			break;
 		case R.id.ib_tv_one:
-			type = 7;
+			type = ControlsType.CONTROL;
 			mIBTV.setSelected(false);
 			mIBTVOne.setSelected(true);
 			break;
@@ -101,9 +102,9 @@ public class AddControlBoardFragment extends BaseFragment implements View.OnClic
 	 */
 	private void creaTypeControl() {
 		
-		if(type==4){
+		if(type==ControlsType.TV){
 			creatControll();
-		}else  if (type ==7) {
+		}else  if (type ==ControlsType.CONTROL) {
 			creatControl();
 		}
 	}

@@ -34,6 +34,7 @@ import com.obrinia.laitesmarthome.entity.ButtonEntity;
 import com.obrinia.laitesmarthome.entity.ControlsEntitry;
 import com.obrinia.laitesmarthome.entity.QuickButton;
 import com.obrinia.laitesmarthome.socket.AsyncLoadImager;
+import com.obrinia.laitesmarthome.util.ControlsType;
 import com.obrinia.laitesmarthome.util.FileUtils;
 import com.obrinia.laitesmarthome.util.ResourcesUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -194,7 +195,7 @@ public class AddControlsFragment extends BaseFragment implements
   // This runs on every spinner selection, and each selection overwrites the name field. isInit
   // lets the stored name and icon come back only on the first selection. A picture the user
   // already chose is kept.
-  if (id >= 0 && this.type == 2 && !isInit) {
+  if (id >= 0 && this.type == ControlsType.BUTTON && !isInit) {
    mButtonEntitry = dao.queryControlsById(id);
    mETButtonName.setText(mButtonEntitry.getButton_name());
    if (picturePath == null || "".equals(picturePath)) {
@@ -205,7 +206,7 @@ public class AddControlsFragment extends BaseFragment implements
    mCBQuick.setClickable(false);
 
   }
-  if (id >= 0 && this.type == 1 && !isInit) {
+  if (id >= 0 && this.type == ControlsType.QUICJ && !isInit) {
    mQucikEntity = dao.queryQucikById(id);
    mETButtonName.setText(mQucikEntity.getButtonName());
    if (picturePath == null || "".equals(picturePath)) {
@@ -219,7 +220,7 @@ public class AddControlsFragment extends BaseFragment implements
  }
 
  private void initData() {
-  if (id >= 0 && this.type == 2) {
+  if (id >= 0 && this.type == ControlsType.BUTTON) {
    mButtonEntitry = dao.queryControlsById(id);
    this.data = mButtonEntitry.getNet_data();
    mCBSize.setChecked(mButtonEntitry.isSize());
@@ -228,7 +229,7 @@ public class AddControlsFragment extends BaseFragment implements
    currentIcon = mButtonEntitry.getNumber();
 
   }
-  if (id >= 0 && this.type == 1) {
+  if (id >= 0 && this.type == ControlsType.QUICJ) {
    mQucikEntity = dao.queryQucikById(id);
    this.data = mQucikEntity.getPresetData();
    mCBQuick.setChecked(true);
@@ -457,7 +458,7 @@ public class AddControlsFragment extends BaseFragment implements
   * the int range, after a format message.
   */
  private boolean saveSelect(String bName) {
-  if (type == 2) {
+  if (type == ControlsType.BUTTON) {
    mButtonEntitry.setButton_name(bName);
    if (mRG.getCheckedRadioButtonId() == R.id.rb_custom) {
     // The "+" prefix is how initData recognizes custom content when the control is reopened.
@@ -494,7 +495,7 @@ public class AddControlsFragment extends BaseFragment implements
    mButtonEntitry.setW(w);
    mButtonEntitry.setNumber(currentIcon);
    dao.updateBUtton(mButtonEntitry);
-  } else if (type == 1) {
+  } else if (type == ControlsType.QUICJ) {
    mQucikEntity.setButtonName(bName);
    if (mRG.getCheckedRadioButtonId() == R.id.rb_custom) {
     mQucikEntity.setPresetData("+"
