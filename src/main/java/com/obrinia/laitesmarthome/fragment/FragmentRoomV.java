@@ -203,11 +203,11 @@ public class FragmentRoomV extends BaseFragment implements AdapterView.OnItemCli
                             long id) {
         MainBTEntity mainEntty = (MainBTEntity) adapter.getItem(position);
         switch (mainEntty.getType()) {
-            case 0://控制器
+            case MainBTEntity.TYPE_CONTROLS://控制器
                 ControlsEntitry entity = mainEntty.getmCEntity();
                 sendButton(entity.getNet_data());
                 break;
-            case 1://场景反馈列表
+            case MainBTEntity.TYPE_FEED://场景反馈列表
                 FeedBackEntity mFeedBack = mainEntty.getmFEntity();
                 String queryData = "CDB8B4AB" + mFeedBack.getAddressCode() + "8686860F";
                 String sendData;
@@ -221,11 +221,11 @@ public class FragmentRoomV extends BaseFragment implements AdapterView.OnItemCli
                 sendButton(sendData);
                 sendStateQuery(queryData);
                 break;
-            case 2://数值反馈
+            case MainBTEntity.TYPE_SIXNUMBER://数值反馈
                 SixNumberFeedbackEntity sixEntity = mainEntty.getmSEntity();
                 sendButton("CDB8B4AB" + sixEntity.getAddress() + "8686860F");
                 break;
-            case 3:
+            case MainBTEntity.TYPE_DIMMING:
                 Intent intent = new Intent(getActivity(), ActivityDimmingView.class);
                 // list and the adapter share the same entries, so position indexes both. The
                 // dimming entity is passed through LocalConfig, not the intent.
