@@ -117,7 +117,7 @@ public class AddControlsFragment extends BaseFragment implements
 
  private String data = null;
 
- private boolean is = false;
+ private boolean preselect = false;
 
  @ViewInject(R.id.iv_icon)
  private ImageView mIVIcon;
@@ -250,7 +250,7 @@ public class AddControlsFragment extends BaseFragment implements
     mSRomm.setVisibility(View.GONE);
     mETCustom.setVisibility(View.VISIBLE);
    } else {
-    is = true;
+    preselect = true;
     // The flag set above makes initMySpinner preselect the entry whose data equals the stored
     // data. mRG's listener is not registered yet, so the setChecked calls below reload no list;
     // dataType carries the choice into initViews instead.
@@ -299,7 +299,7 @@ public class AddControlsFragment extends BaseFragment implements
   mSRomm.setAdapter(adapter);
   mSRomm.setOnItemSelectedListener(new SpinnerOnSelectedListener());
   // Setting the adapter triggers onItemSelected, which replaces button and the name field.
-  if (is) {
+  if (preselect) {
    for (int i = 0; i < list.size(); i++) {
     if (list.get(i).getData().equals(data)) {
      mSRomm.setSelection(i);
@@ -423,9 +423,9 @@ public class AddControlsFragment extends BaseFragment implements
  }
 
  private void saveButton() {
-  String c = mETCustom.getText().toString().trim();
+  String custom = mETCustom.getText().toString().trim();
   if ((mRG.getCheckedRadioButtonId() == R.id.rb_custom)
-    && (c == null || c.equals(""))) {
+    && (custom == null || custom.equals(""))) {
    Toast.makeText(getActivity(), "输入内容不能为空", Toast.LENGTH_SHORT).show();
    return;
   }
