@@ -40,7 +40,7 @@ public class AddDimmingFragment extends BaseFragment {
 	@ViewInject(R.id.et_button_name)
 	private EditText mETName;
 
-	private String[] str = { "冷暖LED", "RGBLED" };
+	private String[] ledNames = { "冷暖LED", "RGBLED" };
 
 	@ViewInject(R.id.sp_ic_list)
 	// feedIC
@@ -75,12 +75,12 @@ public class AddDimmingFragment extends BaseFragment {
 	private void getFeedIconList() {
 		mListIC = new ArrayList<Integer>();
 		for (int i = 1; i < Integer.MAX_VALUE; i++) {
-			int z = ResourcesUtils.getIndentifyByName(activity, "ic_feed" + i
+			int iconId = ResourcesUtils.getIndentifyByName(activity, "ic_feed" + i
 					+ "_open");
-			if (z == 0) {
+			if (iconId == 0) {
 				break;
 			}
-			mListIC.add(z);
+			mListIC.add(iconId);
 		}
 		mListPath = FileUtils.getFeedbackList(mListIC.size());
 	}
@@ -140,7 +140,7 @@ public class AddDimmingFragment extends BaseFragment {
 	private void initMySpinner() {
 		// The list is cleared first so a repeated call does not duplicate the entries.
 		list.clear();
-		list.addAll(Arrays.asList(str));
+		list.addAll(Arrays.asList(ledNames));
 		CommonAdapter<String> adapter = new CommonAdapter<String>(
 				getActivity(), list, R.layout.simple_spiner_item) {
 
@@ -151,7 +151,7 @@ public class AddDimmingFragment extends BaseFragment {
 		};
 		mSNumber.setAdapter(adapter);
 		mSNumber.setOnItemSelectedListener(new SpinnerOnSelectedListener());
-		// The stored number is a position in str, so it must be 0 or 1.
+		// The stored number is a position in ledNames, so it must be 0 or 1.
 		mSNumber.setSelection(dimming.getNumber());
 
 		// This must run before the image adapter is built, because the adapter reads mListIC and
@@ -230,7 +230,7 @@ public class AddDimmingFragment extends BaseFragment {
 	}
 
 	private boolean checkInput() {
-		boolean flag = false;
+		boolean valid = false;
 		mStrName = mETName.getText().toString();
 		mStrAddressCode = mETAddressCode.getText().toString();
 		// An empty name is allowed and is stored as "".
@@ -244,9 +244,9 @@ public class AddDimmingFragment extends BaseFragment {
 		} else if (feedType < 0) {
 			activity.showShortToast("请选择开关样式");
 		} else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 
 }
