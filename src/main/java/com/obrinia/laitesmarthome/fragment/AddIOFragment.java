@@ -121,7 +121,7 @@ public class AddIOFragment extends BaseFragment {
 	}
 
 	private boolean inputCheck() {
-		boolean free = true;
+		boolean valid = true;
 		mName = mETName.getText().toString();
 		if (mName != null && !"".equals(mName)) {
 			// Blank fields fall back to 250 by 50. Text that is not an integer in the int range
@@ -150,8 +150,8 @@ public class AddIOFragment extends BaseFragment {
 			mIo.setSize(mCBSize.isChecked());
 		} else {
 			activity.showShortToast("设备名字不能为空");
-			free = false;
+			valid = false;
 		}
-		return free;
+		return valid;
 	}
 }
