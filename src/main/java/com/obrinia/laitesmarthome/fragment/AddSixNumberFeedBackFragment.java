@@ -147,10 +147,10 @@ public class AddSixNumberFeedBackFragment extends BaseFragment  implements Adapt
 	}
 	private boolean checkInput(){
 		boolean isInputOK = false;
-		String temp;
+		String sizeText;
 		 address=mETAddress.getText().toString().trim();
 		 name=mETName.getText().toString().trim();
-		 temp=mETSize.getText().toString().trim();
+		 sizeText=mETSize.getText().toString().trim();
 		// Checks run in order and only the first failing field is reported.
 		if(TextUtils.isEmpty(name)){
 			activity.showShortToast("名字不能为空");
@@ -158,11 +158,11 @@ public class AddSixNumberFeedBackFragment extends BaseFragment  implements Adapt
 			activity.showShortToast("地址不能为空");
 		}else if(address.length()!=10){
 			activity.showShortToast("地址长度错误");
-		}else if(TextUtils.isEmpty(temp)){
+		}else if(TextUtils.isEmpty(sizeText)){
 			activity.showShortToast("数值大小不能为空");
 		}else{
 			try {
-				size=Integer.parseInt(temp);
+				size=Integer.parseInt(sizeText);
 			} catch (NumberFormatException e) {
 				// Text that is not a whole number in the int range is refused like the other bad fields.
 				activity.showShortToast("输入内容格式错误");
