@@ -514,8 +514,8 @@ public class FragmentRoom extends BaseFragment implements View.OnClickListener, 
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
 			} else if (v.getTag() instanceof MyCamera) {
-				MyCamera button = (MyCamera) v.getTag();
-				button_id = button.getId();
+				MyCamera camera = (MyCamera) v.getTag();
+				button_id = camera.getId();
 				button_type = ControlsType.CAMERA;
 				initPopuptWindow();
 				mPopupWindow.showAsDropDown(v);
