@@ -597,7 +597,7 @@ public class AddControlsFragment extends BaseFragment implements
   }
 
   @Override
-  public void onNothingSelected(AdapterView<?> arg0) {
+  public void onNothingSelected(AdapterView<?> parent) {
 
   }
 

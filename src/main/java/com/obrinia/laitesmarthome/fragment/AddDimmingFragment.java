@@ -177,7 +177,7 @@ public class AddDimmingFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
@@ -193,7 +193,7 @@ public class AddDimmingFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 

@@ -221,7 +221,7 @@ public class AddFeedbackButtonFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -236,7 +236,7 @@ public class AddFeedbackButtonFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
