@@ -155,7 +155,6 @@ public class AddFeedbackButtonFragment extends BaseFragment {
 				// Both counters default to 1, so the first button lands at x=150, y=height.
 				int countx = sp.getInt("countx", 1);
 				int county = sp.getInt("county", 1);
-				BaseActivity activity = (BaseActivity) getActivity();
 				int height = (int) (activity.screenHeight / 6.5);
 				int x = 150 * countx;
 				// With screenWidth 720 and countx 4, x is 600 and 570 <= 600, so it wraps to x=150

@@ -653,8 +653,7 @@ public class FragmentRoom extends BaseFragment implements View.OnClickListener, 
 		}
 		vibrator.vibrate(100);
 		// Spaces are removed so stored data may be written in spaced groups.
-		String s = data.replaceAll(" ", "");
-		mSC.sendMessage(s.trim());
+		mSC.sendMessage(data.replaceAll(" ", "").trim());
 	}
 
 	private class SendMessageListener implements View.OnClickListener {

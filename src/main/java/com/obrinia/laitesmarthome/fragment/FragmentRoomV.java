@@ -147,8 +147,7 @@ public class FragmentRoomV extends BaseFragment implements AdapterView.OnItemCli
                     Context.VIBRATOR_SERVICE);
         }
         vibrator.vibrate(100);
-        String s = data.replaceAll(" ", "");
-        mSC.sendMessage(s.trim());
+        mSC.sendMessage(data.replaceAll(" ", "").trim());
     }
 
     // 查询
