@@ -83,10 +83,10 @@ public class ActivitySelectControlsBg extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         // Returns the zero-based grid position, not the resource id. button_img1 comes back as 0.
-        intent.putExtra("currentIcon", arg2);
+        intent.putExtra("currentIcon", position);
         setResult(RESULT_OK, intent);
         finish();
     }

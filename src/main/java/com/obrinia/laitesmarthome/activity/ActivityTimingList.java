@@ -136,9 +136,9 @@ public class ActivityTimingList extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Kept in a field so the confirmation broadcast can persist this same timing.
-        entity = list.get(arg2);
+        entity = list.get(position);
         String data = TimingUtils.getOpenAndColseData(entity);
         // Built as fixed prefix + timing data + "19" + check value + fixed suffix. The check value
         // is computed over the data part only.
@@ -146,9 +146,9 @@ public class ActivityTimingList extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("timing", list.get(arg2));
+        bundle.putSerializable("timing", list.get(position));
         startActivity(ActivityTimingSeting.class, bundle);
         // Returning true consumes the long press, so the click handler does not also send a
         // message.
