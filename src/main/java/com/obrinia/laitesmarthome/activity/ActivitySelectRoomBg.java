@@ -57,11 +57,11 @@ public class ActivitySelectRoomBg extends BaseActivity implements AdapterView.On
     private void initIconList() {
         mIconlist = new ArrayList<>();
         for (int i = 1; i < Integer.MAX_VALUE; i++) {
-            int z = ResourcesUtils.getIndentifyByName(this, "ic_bg" + i);// 判断图片是否存在
-            if (z == 0) {
+            int id = ResourcesUtils.getIndentifyByName(this, "ic_bg" + i);// 判断图片是否存在
+            if (id == 0) {
                 break;
             }
-            mIconlist.add(z);
+            mIconlist.add(id);
         }
 
     }
