@@ -16,6 +16,7 @@ import com.obrinia.laitesmarthome.fragment.AddFeedbackButtonFragment;
 import com.obrinia.laitesmarthome.fragment.AddIOFragment;
 import com.obrinia.laitesmarthome.fragment.AddNumberFeedBackFragment;
 import com.obrinia.laitesmarthome.fragment.AddSixNumberFeedBackFragment;
+import com.obrinia.laitesmarthome.util.ControlsType;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
@@ -73,25 +74,25 @@ public class AddControlsActivity extends BaseActivity implements
 		viewPager.setAdapter(adapter);
 		// 根据按键类型打开对应的页面
 		switch (button_type) {
-		case 2:
+		case ControlsType.BUTTON:
 			viewPager.setCurrentItem(0); 
 			break;
-		case 3:
+		case ControlsType.CAMERA:
 			viewPager.setCurrentItem(1);
 			break;
-		case 8:
+		case ControlsType.FEED_NACK:
 			viewPager.setCurrentItem(3);
 			break;
-		case 9:
+		case ControlsType.NUMBER_FEED:
 			viewPager.setCurrentItem(4);
 			break;
-		case 10:
+		case ControlsType.IO:
 			viewPager.setCurrentItem(5);
 			break;
-		case 11:
+		case ControlsType.SIX_NUMBER:
 			viewPager.setCurrentItem(6);
 			break;
-		case 12:
+		case ControlsType.DIMMING:
 			viewPager.setCurrentItem(7);
 			break;
 		default:
