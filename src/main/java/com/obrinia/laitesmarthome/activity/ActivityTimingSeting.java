@@ -266,7 +266,7 @@ public class ActivityTimingSeting extends BaseActivity {
 	}
 
 	@OnClick(R.id.pb_save)
-	private void getTimingEntity(View v) {
+	private void save(View v) {
 
 		String name = mETTimingName.getText().toString().trim();
 		if ((name == null) || "".equals(name.trim())) {
