@@ -386,23 +386,23 @@ public class ActivityTimingSeting extends BaseActivity {
 		entity.setWeek(TimingUtils.binaryString2hexString(week)); // 周
 		LogUtils.d("-----------" + entity.getWeek() + "----------");
 		String buttonRoad = "";
-		int temp = 0;
+		int position = 0;
 		switch (mRGBtn.getCheckedRadioButtonId()) {
 		case R.id.rb_btn1:
-			temp = mSPBten1.getSelectedItemPosition();
+			position = mSPBten1.getSelectedItemPosition();
 
 			buttonRoad = "01";
 			break;
 		case R.id.rb_btn2:
-			temp = mSPBten2.getSelectedItemPosition();
+			position = mSPBten2.getSelectedItemPosition();
 			buttonRoad = "10";
 			break;
 		case R.id.rb_btn3:
-			temp = mSPBten3.getSelectedItemPosition();
+			position = mSPBten3.getSelectedItemPosition();
 			buttonRoad = "11";
 			break;
 		}
-		String sNum = Integer.toHexString(temp);
+		String sNum = Integer.toHexString(position);
 		LogUtils.d("----16----" + sNum);
 		if (sNum.length() == 1) {
 			sNum = "00" + sNum;
