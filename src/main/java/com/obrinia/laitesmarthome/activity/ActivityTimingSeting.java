@@ -419,8 +419,7 @@ public class ActivityTimingSeting extends BaseActivity {
 		LogUtils.d(mSBR);
 		entity.setButtonRoad(mSBR);
 		String hexLenght = Integer.toHexString(HexNameLenght / 2);
-		int tempLeng = hexLenght.length();
-		for (int i = tempLeng; i < 2; i++) {
+		for (int i = hexLenght.length(); i < 2; i++) {
 			hexLenght = "0" + hexLenght;
 		}
 		String data = entity.getTimingRoad().substring(2, 4) + hexLenght
