@@ -58,7 +58,7 @@ public class AsyncTimingActivity extends BaseActivity {
 		synchronousHost();
 		syncNumber();
 		
-		PowerManager pm = (PowerManager) getSystemService(this.POWER_SERVICE);
+		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MyTag");
 	}
 
