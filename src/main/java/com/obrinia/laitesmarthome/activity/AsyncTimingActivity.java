@@ -139,7 +139,7 @@ public class AsyncTimingActivity extends BaseActivity {
 		} else {
 		number++;
 		String timing = mTimingEntity.get(index).getTimingRoad();
-		timing = "55" + timing + "" + 1101;
+		timing = "55" + timing + "1101";
 		this.mSC.sendMessage(timing);
 	 }
 
