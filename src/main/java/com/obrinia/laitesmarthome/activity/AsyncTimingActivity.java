@@ -28,7 +28,7 @@ public class AsyncTimingActivity extends BaseActivity {
 	private int index = 0;
 	private int number = 0;
 	public static boolean isSyncState = false;
-	private List<TimingEntity> mTimingEntity;
+	private List<TimingEntity> mTimingList;
 	private SmartHomeDao dao;
 	private SyncTimingReceiver mTimingReceiver;
 	@ViewInject(R.id.pb)
@@ -46,11 +46,11 @@ public class AsyncTimingActivity extends BaseActivity {
 				"com.laitesmarthome.asyncTiming");
 		registerReceiver(mTimingReceiver, syncHostDataFilter);
 
-		this.mTimingEntity = this.dao
+		this.mTimingList = this.dao
 				.findHostTimingList(this.mLConfig.getmHost().getId());
 		mPB.setMax(128);
 		mPB.setProgress(index);
-		mTVNum.setText(index+"/"+mTimingEntity.size());
+		mTVNum.setText(index+"/"+mTimingList.size());
 		index = 0;
 		this.mSC.sendMessage("44000000");
 		
@@ -130,7 +130,7 @@ public class AsyncTimingActivity extends BaseActivity {
 			index++;
 			number = 0;
 		}
-		if (mTimingEntity == null || 128 <= index) {
+		if (mTimingList == null || 128 <= index) {
 			//同步 结束
 			this.mSC.sendMessage("44000001");
 			AsyncTimingActivity.isSyncState = false;
@@ -138,7 +138,7 @@ public class AsyncTimingActivity extends BaseActivity {
 			
 		} else {
 		number++;
-		String timing = mTimingEntity.get(index).getTimingRoad();
+		String timing = mTimingList.get(index).getTimingRoad();
 		timing = "55" + timing + "1101";
 		this.mSC.sendMessage(timing);
 	 }
@@ -153,7 +153,7 @@ public class AsyncTimingActivity extends BaseActivity {
 			// 判断返回数据格式是否正要求
 			if (sync_data.length() >= 52) {
 				number = 0;
-				TimingEntity timin = mTimingEntity.get(index);
+				TimingEntity timin = mTimingList.get(index);
 				if (timin.getTimingRoad().equals(
 						sync_data.substring(0, 4))) {
 					timin.setName(StringUtils.hexToStringGBK(sync_data.substring(4, 36).trim()));
