@@ -60,7 +60,7 @@ public class ActivityAddRoom extends BaseActivity implements OnClickListener {
 	private SmartHomeDao dao;
 	@ViewInject(R.id.sp_list)
 	private Spinner mSp;
-	private Integer[] mInt = new Integer[] { R.drawable.device_01, R.drawable.device_02, R.drawable.device_03,
+	private Integer[] mDeviceIcons = new Integer[] { R.drawable.device_01, R.drawable.device_02, R.drawable.device_03,
 			R.drawable.device_04, R.drawable.device_05, R.drawable.device_06, R.drawable.device_07,
 			R.drawable.device_08, R.drawable.device_09, R.drawable.device_10, R.drawable.device_11,
 			R.drawable.device_12, R.drawable.device_13, R.drawable.device_14, R.drawable.device_15,
@@ -155,7 +155,7 @@ public class ActivityAddRoom extends BaseActivity implements OnClickListener {
 				}
 			}
 		}
-		CommonAdapter<Integer> adapter = new CommonAdapter<Integer>(this, Arrays.asList(mInt),
+		CommonAdapter<Integer> adapter = new CommonAdapter<Integer>(this, Arrays.asList(mDeviceIcons),
 				R.layout.layout_spinner_img_blue_bg) {
 
 			@Override
