@@ -57,11 +57,11 @@ public class ActivitySelectControlsBg extends BaseActivity implements AdapterVie
     private void initIconList() {
         mIconlist = new ArrayList<>();
         for (int i = 1; i < Integer.MAX_VALUE; i++) {
-            int z = ResourcesUtils.getIndentifyByName(this, "button_img" + i);// 判断图片是否存在
-            if (z == 0) {
+            int id = ResourcesUtils.getIndentifyByName(this, "button_img" + i);// 判断图片是否存在
+            if (id == 0) {
                 break;
             }
-            mIconlist.add(z);
+            mIconlist.add(id);
         }
 
     }
@@ -83,10 +83,10 @@ public class ActivitySelectControlsBg extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         // Returns the zero-based grid position, not the resource id. button_img1 comes back as 0.
-        intent.putExtra("currentIcon", arg2);
+        intent.putExtra("currentIcon", position);
         setResult(RESULT_OK, intent);
         finish();
     }

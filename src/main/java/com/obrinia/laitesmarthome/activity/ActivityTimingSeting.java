@@ -266,7 +266,7 @@ public class ActivityTimingSeting extends BaseActivity {
 	}
 
 	@OnClick(R.id.pb_save)
-	private void getTimingEntity(View v) {
+	private void save(View v) {
 
 		String name = mETTimingName.getText().toString().trim();
 		if ((name == null) || "".equals(name.trim())) {
@@ -386,23 +386,23 @@ public class ActivityTimingSeting extends BaseActivity {
 		entity.setWeek(TimingUtils.binaryString2hexString(week)); // 周
 		LogUtils.d("-----------" + entity.getWeek() + "----------");
 		String buttonRoad = "";
-		int temp = 0;
+		int position = 0;
 		switch (mRGBtn.getCheckedRadioButtonId()) {
 		case R.id.rb_btn1:
-			temp = mSPBten1.getSelectedItemPosition();
+			position = mSPBten1.getSelectedItemPosition();
 
 			buttonRoad = "01";
 			break;
 		case R.id.rb_btn2:
-			temp = mSPBten2.getSelectedItemPosition();
+			position = mSPBten2.getSelectedItemPosition();
 			buttonRoad = "10";
 			break;
 		case R.id.rb_btn3:
-			temp = mSPBten3.getSelectedItemPosition();
+			position = mSPBten3.getSelectedItemPosition();
 			buttonRoad = "11";
 			break;
 		}
-		String sNum = Integer.toHexString(temp);
+		String sNum = Integer.toHexString(position);
 		LogUtils.d("----16----" + sNum);
 		if (sNum.length() == 1) {
 			sNum = "00" + sNum;
@@ -419,8 +419,7 @@ public class ActivityTimingSeting extends BaseActivity {
 		LogUtils.d(mSBR);
 		entity.setButtonRoad(mSBR);
 		String hexLenght = Integer.toHexString(HexNameLenght / 2);
-		int tempLeng = hexLenght.length();
-		for (int i = tempLeng; i < 2; i++) {
+		for (int i = hexLenght.length(); i < 2; i++) {
 			hexLenght = "0" + hexLenght;
 		}
 		String data = entity.getTimingRoad().substring(2, 4) + hexLenght
