@@ -274,7 +274,7 @@ public class SetingActivity extends BaseActivity implements
 		this.mSC.connect();
 		setResult(RESULT_OK);
 		// 更新主机
-		sendBroadcast(new Intent("com.laitesmarthome.network").putExtra("state", 3));
+		sendBroadcast(new Intent(MainActivity.ACTION_NETWORK).putExtra("state", 3));
 		SetingActivity.this.finish();
 	}
 

@@ -164,7 +164,7 @@ public class SetingHostActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			if (msg.what==1) {
 				dismissLoadingDialog();
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		}
