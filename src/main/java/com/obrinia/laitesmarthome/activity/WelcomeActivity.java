@@ -23,7 +23,7 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		AlphaAnimation animation=new AlphaAnimation((float)0.3, (float)1.0);
+		AlphaAnimation animation=new AlphaAnimation(0.3f, 1.0f);
 		animation.setDuration(2000);
 		mLLWelcome.setAnimation(animation);
 		
