@@ -174,8 +174,7 @@ public class EditorButtonActivity extends BaseActivity implements
 	 * 初始化Spinner
 	 */
 	private void initMySpinner() {
-		SpinnerButtonAdapter s = new SpinnerButtonAdapter(list, this);
-		mSRomm.setAdapter(s);
+		mSRomm.setAdapter(new SpinnerButtonAdapter(list, this));
 		mSRomm.setOnItemSelectedListener(new SpinnerOnSelectedListener());
 		if (isDataFound) {
 			for (int i = 0; i < list.size(); i++) {

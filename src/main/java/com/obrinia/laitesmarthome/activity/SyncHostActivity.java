@@ -125,9 +125,7 @@ public class SyncHostActivity extends BaseActivity {
 		if (mButtonEntity != null&& mButtonEntity.size() > index) {
 			++number;
 			String data=mButtonEntity.get(index).getData().replaceAll(" ", "");
-			String temp1=data.substring(0,6);
-			String temp2=data.substring(8,data.length());
-			data=temp1+"11"+temp2;
+			data=data.substring(0,6)+"11"+data.substring(8,data.length());
 			mSC.sendMessage(data);
 		}else {
 			mSC.sendMessage("44000001");
