@@ -207,9 +207,9 @@ public class SetingActivity extends BaseActivity implements
 	/**
 	 * 添加或修改主机
 	 */
-	private void addHost(int parmar) {
+	private void addHost(int hostId) {
 		Intent intent = new Intent(this, SetingHostActivity.class);
-		intent.putExtra("id", parmar);
+		intent.putExtra("id", hostId);
 		this.startActivityForResult(intent, ADDHOST);
 	}
 
