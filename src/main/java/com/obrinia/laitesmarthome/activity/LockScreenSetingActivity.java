@@ -18,7 +18,7 @@ public class LockScreenSetingActivity extends BaseActivity {
 	@ViewInject(R.id.et_new_pwd)
 	private EditText mETNewPwd;
 	@ViewInject(R.id.et_confirm)
-	private EditText mETPWd;
+	private EditText mETConfirmPwd;
 
 	@OnClick(R.id.bt_lock)
 	public void Lock(View v) {
@@ -49,7 +49,7 @@ public class LockScreenSetingActivity extends BaseActivity {
 	public void rePwd(View v) {
 		String newPwd = mETNewPwd.getText().toString().trim();
 		String old = mETOldPwd.getText().toString().trim();
-		String rePWd = mETPWd.getText().toString().trim();
+		String rePWd = mETConfirmPwd.getText().toString().trim();
 		if (!this.getLockPWd().equals(old)) {
 			showShortToast("旧密码错误");
 			return;
