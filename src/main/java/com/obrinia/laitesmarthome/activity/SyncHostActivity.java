@@ -89,10 +89,10 @@ public class SyncHostActivity extends BaseActivity {
 			@Override
 			public void run() {
 				while (isSyncState) {
-					int number=index;
+					int lastIndex=index;
 					try {
 						Thread.sleep(1000);
-						if (number==index&&index<802) {
+						if (lastIndex==index&&index<802) {
 							//重新发送同步主机报文
 							// On the main thread, so it does not run alongside the reply handling, and not
 							// once the sync has ended (or was cancelled).
@@ -162,7 +162,7 @@ public class SyncHostActivity extends BaseActivity {
 	public void Continue(final View v){
 		synchronousHost();
 	}
-	public String _data(String data){
+	public String spaceHexPairs(String data){
 		String temp="";
 		char[]c=data.toCharArray();
 		for (int i = 0; i < c.length; i++) {
@@ -183,7 +183,7 @@ public class SyncHostActivity extends BaseActivity {
 			}
 			if (data.length()>6) {
 				number=0;
-				String temp=data.substring(0, 6);
+				String prefix=data.substring(0, 6);
 				data=data.substring(6);
 				
 				if (data.length()>2) {
@@ -194,12 +194,12 @@ public class SyncHostActivity extends BaseActivity {
 					ButtonEntity button=new ButtonEntity();
 					button.setName(name);
 					
-					temp=_data(temp);
+					prefix=spaceHexPairs(prefix);
 					if (name==null||name.trim().equals("")) {
 						++index;
 						mPB.setProgress(index);
 					}else{
-						boolean isSuccess=dao.updateButton(button,temp);
+						boolean isSuccess=dao.updateButton(button,prefix);
 						if (isSuccess) {
 							++index;
 							mPB.setProgress(index);
