@@ -23,8 +23,8 @@ public class MainBTAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<MainBTEntity> list;
-	private int mScreenHeight;
-	private int mScreenWidth;
+	private int mCellHeight;
+	private int mCellWidth;
 	
 	private FragmentRoomV fragment;
 
@@ -36,8 +36,8 @@ public class MainBTAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		// square cells, four per row
-		this.mScreenHeight = (mScreenWidth - 20 *2)/4;
-		this.mScreenWidth =  this.mScreenHeight;
+		this.mCellHeight = (mScreenWidth - 20 *2)/4;
+		this.mCellWidth =  this.mCellHeight;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class MainBTAdapter extends BaseAdapter {
 		
 		// The cell sits in an AbsListView, so its params use that class, sized to the square side
 		// from the constructor.
-		AbsListView.LayoutParams par = new AbsListView.LayoutParams( mScreenWidth, mScreenHeight);
+		AbsListView.LayoutParams par = new AbsListView.LayoutParams( mCellWidth, mCellHeight);
 		// Each child keeps its natural size and is centered inside the square cell.
 		LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		para.gravity = Gravity.CENTER;
