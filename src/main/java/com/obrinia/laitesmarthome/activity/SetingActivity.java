@@ -207,9 +207,9 @@ public class SetingActivity extends BaseActivity implements
 	/**
 	 * 添加或修改主机
 	 */
-	private void addHost(int parmar) {
+	private void addHost(int hostId) {
 		Intent intent = new Intent(this, SetingHostActivity.class);
-		intent.putExtra("id", parmar);
+		intent.putExtra("id", hostId);
 		this.startActivityForResult(intent, ADDHOST);
 	}
 
@@ -274,7 +274,7 @@ public class SetingActivity extends BaseActivity implements
 		this.mSC.connect();
 		setResult(RESULT_OK);
 		// 更新主机
-		sendBroadcast(new Intent("com.laitesmarthome.network").putExtra("state", 3));
+		sendBroadcast(new Intent(MainActivity.ACTION_NETWORK).putExtra("state", 3));
 		SetingActivity.this.finish();
 	}
 
