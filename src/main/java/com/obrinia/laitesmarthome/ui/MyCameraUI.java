@@ -193,8 +193,7 @@ public class MyCameraUI extends LinearLayout implements IRegisterIOTCListener,Vi
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int action = event.getAction();
-		switch(action){
+		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			// Listening is paused while speaking and resumed on release, but only if it was on.
 			if (mCamera.isChannelConnected(mSelectedChannel)){
