@@ -110,7 +110,6 @@ public class AddSixNumberFeedBackFragment extends BaseFragment  implements Adapt
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		 adapterView.getItemAtPosition(position).toString();
 		 // number is set only here, so it depends on the spinner reporting its initial selection.
 		 number = position;
 	}
