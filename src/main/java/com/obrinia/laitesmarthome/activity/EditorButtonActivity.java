@@ -55,7 +55,7 @@ public class EditorButtonActivity extends BaseActivity implements
 	private EditText mETCustom;
 
 	@ViewInject(R.id.sp_list)
-	private Spinner mSRomm;
+	private Spinner mSButtons;
 
 	@ViewInject(R.id.bt_ok)
 	private Button mBtOk;
@@ -115,7 +115,7 @@ public class EditorButtonActivity extends BaseActivity implements
 			if (data.substring(0, 1).equals("+")) {
 				mRbCustom.setChecked(true);
 				mETCustom.setText(data.replace("+", ""));
-				mSRomm.setVisibility(View.GONE);
+				mSButtons.setVisibility(View.GONE);
 				mETCustom.setVisibility(View.VISIBLE);
 			} else {
 				isDataFound = true;
@@ -174,12 +174,12 @@ public class EditorButtonActivity extends BaseActivity implements
 	 * 初始化Spinner
 	 */
 	private void initMySpinner() {
-		mSRomm.setAdapter(new SpinnerButtonAdapter(list, this));
-		mSRomm.setOnItemSelectedListener(new SpinnerOnSelectedListener());
+		mSButtons.setAdapter(new SpinnerButtonAdapter(list, this));
+		mSButtons.setOnItemSelectedListener(new SpinnerOnSelectedListener());
 		if (isDataFound) {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getData().equals(data)) {
-					mSRomm.setSelection(i);
+					mSButtons.setSelection(i);
 					break;
 				}
 			}
@@ -249,8 +249,8 @@ public class EditorButtonActivity extends BaseActivity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (mSRomm.getVisibility() == View.GONE) {
-			mSRomm.setVisibility(View.VISIBLE);
+		if (mSButtons.getVisibility() == View.GONE) {
+			mSButtons.setVisibility(View.VISIBLE);
 		}
 		mETCustom.setVisibility(View.GONE);
 		switch (checkedId) {
@@ -271,7 +271,7 @@ public class EditorButtonActivity extends BaseActivity implements
 			initMySpinner();
 			break;
 		case R.id.rb_custom:
-			mSRomm.setVisibility(View.GONE);
+			mSButtons.setVisibility(View.GONE);
 			mETCustom.setVisibility(View.VISIBLE);
 			break;
 		}

@@ -70,7 +70,7 @@ public class AddControlsFragment extends BaseFragment implements
  private RadioGroup mRG;
 
  @ViewInject(R.id.sp_list)
- private Spinner mSRomm;
+ private Spinner mSButtons;
 
  @ViewInject(R.id.bt_ok)
  private Button mBtOk;
@@ -247,7 +247,7 @@ public class AddControlsFragment extends BaseFragment implements
      mETButtonName.setText(mQucikEntity.getButtonName());
     }
     mETCustom.setText(data.replace("+", ""));
-    mSRomm.setVisibility(View.GONE);
+    mSButtons.setVisibility(View.GONE);
     mETCustom.setVisibility(View.VISIBLE);
    } else {
     preselect = true;
@@ -296,13 +296,13 @@ public class AddControlsFragment extends BaseFragment implements
  private void initMySpinner() {
   SpinnerButtonAdapter adapter = new SpinnerButtonAdapter(list,
     getActivity());
-  mSRomm.setAdapter(adapter);
-  mSRomm.setOnItemSelectedListener(new SpinnerOnSelectedListener());
+  mSButtons.setAdapter(adapter);
+  mSButtons.setOnItemSelectedListener(new SpinnerOnSelectedListener());
   // Setting the adapter triggers onItemSelected, which replaces button and the name field.
   if (preselect) {
    for (int i = 0; i < list.size(); i++) {
     if (list.get(i).getData().equals(data)) {
-     mSRomm.setSelection(i);
+     mSButtons.setSelection(i);
      break;
     }
    }
@@ -394,8 +394,8 @@ public class AddControlsFragment extends BaseFragment implements
  public void onCheckedChanged(RadioGroup group, int checkedId) {
   // Any tab change shows the list again and hides the custom field; only the custom tab reverses
   // this.
-  if (mSRomm.getVisibility() == View.GONE)
-   mSRomm.setVisibility(View.VISIBLE);
+  if (mSButtons.getVisibility() == View.GONE)
+   mSButtons.setVisibility(View.VISIBLE);
   mETCustom.setVisibility(View.GONE);
 
   switch (checkedId) {
@@ -416,7 +416,7 @@ public class AddControlsFragment extends BaseFragment implements
    initMySpinner();
    break;
   case R.id.rb_custom:
-   mSRomm.setVisibility(View.GONE);
+   mSButtons.setVisibility(View.GONE);
    mETCustom.setVisibility(View.VISIBLE);
    break;
   }
