@@ -1,4 +1,4 @@
-/* Stand-in for the smart-home host (a device, not served): a plain TCP host for trying and testing the app, see GAPS.md "The host stand-in". */
+/* Stand-in for the smart-home host (a device, not served): a plain TCP host for trying and testing the app. */
 package host;
 
 import java.io.BufferedReader;
