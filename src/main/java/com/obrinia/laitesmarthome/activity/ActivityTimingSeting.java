@@ -285,13 +285,13 @@ public class ActivityTimingSeting extends BaseActivity {
 		String sSecodes = mETSeconds.getText().toString().trim();
 
 		if ((sTwhen == null) || "".equals(sTwhen)) {
-			sTwhen = 0 + "";
+			sTwhen = "0";
 		}
 		if ((sPoints == null) || "".equals(sPoints)) {
-			sPoints = 0 + "";
+			sPoints = "0";
 		}
 		if ((sSecodes == null) || "".equals(sSecodes)) {
-			sSecodes = 0 + "";
+			sSecodes = "0";
 		}
 
 		int twhen = Integer.parseInt(sTwhen);
