@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +157,15 @@ public final class AppHarness {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits until the room pages' state-query threads have ended. They read through the DAO, which
+	 * closes the shared database after every call, so a write made beside them can be lost.
+	 */
+	public static void waitForRoomQueries() {
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().getName().startsWith("Thread-")
+				&& (e.getValue().length == 0 || Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().contains(".fragment.FragmentRoom")))), 5000);
 	}
 
 	/** Runs the main looper for the given time (for things that must NOT happen). */

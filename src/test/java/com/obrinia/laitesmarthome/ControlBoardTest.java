@@ -70,6 +70,7 @@ public class ControlBoardTest {
 	private <T extends View> T start(Class<T> type) {
 		m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
+		AppHarness.waitForRoomQueries();
 		Object room = ((FragmentPagerAdapter) ((ViewPager) m.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
 		ViewGroup v = (ViewGroup) AppHarness.get(room, "mView");
 		for (int i = 0; i < v.getChildCount(); i++) {

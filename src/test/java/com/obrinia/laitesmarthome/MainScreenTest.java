@@ -128,6 +128,7 @@ public class MainScreenTest {
 		quick.setPresetData("AA 00 01 00 00 00 00 00 00");
 		h.dao.saveQucikButton(h.hostEntity.getId(), quick);
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppHarness.waitForRoomQueries();
 		android.view.ViewGroup row = m.findViewById(R.id.ll_quick);
 		assertEquals(1, row.getChildCount());
 		TextView button = (TextView) row.getChildAt(0);
@@ -159,6 +160,7 @@ public class MainScreenTest {
 	@Test
 	public void menuOpensEachScreenOnceAndDeletesRoom() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppHarness.waitForRoomQueries();
 		Object[][] items = { { R.id.menu_add_room, ActivityAddRoom.class }, { R.id.menu_edit_room, ActivityAddRoom.class },
 				{ R.id.menu_add_control, AddControlsActivity.class }, { R.id.menu_host, SetingActivity.class },
 				{ R.id.menu_timing, ActivityTimingList.class }, { R.id.menu_timing_sync, AsyncTimingActivity.class },

@@ -52,6 +52,7 @@ public class RoomEditTest {
 		m = mc.get();
 		room = (FragmentRoom) ((FragmentPagerAdapter) ((ViewPager) m.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
 		idle();
+		AppHarness.waitForRoomQueries();
 	}
 
 	private static void idle() {
@@ -94,6 +95,7 @@ public class RoomEditTest {
 	private void leaveAndReturn() {
 		mc.pause().stop().restart().start().resume();
 		idle();
+		AppHarness.waitForRoomQueries();
 	}
 
 	@Test
