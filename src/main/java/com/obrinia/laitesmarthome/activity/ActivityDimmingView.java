@@ -78,9 +78,9 @@ public class ActivityDimmingView extends BaseActivity implements OnSeekBarChange
 		float dps1 = entity.getP1() * 100 / 255f;
 		float dps2 = entity.getP2() * 100 / 255f;
 		float dps3 = entity.getP3() * 100 / 255f;
-		mTVProgress1.setText(new StringBuilder(String.valueOf((int) Math.ceil(dps1))).append("%").toString());
-		mTVProgress2.setText(new StringBuilder(String.valueOf((int) Math.ceil(dps2))).append("%").toString());
-		mTVProgress3.setText(new StringBuilder(String.valueOf((int) Math.ceil(dps3))).append("%").toString());
+		mTVProgress1.setText((int) Math.ceil(dps1) + "%");
+		mTVProgress2.setText((int) Math.ceil(dps2) + "%");
+		mTVProgress3.setText((int) Math.ceil(dps3) + "%");
 		mPb1.setOnSeekBarChangeListener(this);
 		mPb2.setOnSeekBarChangeListener(this);
 		mPb3.setOnSeekBarChangeListener(this);
@@ -93,14 +93,14 @@ public class ActivityDimmingView extends BaseActivity implements OnSeekBarChange
 		int dps1 = Math.round(dps);
 		switch (seekBar.getId()) {
 		case R.id.progress1:
-			mTVProgress1.setText(new StringBuilder(String.valueOf(dps1)).append("%").toString());
+			mTVProgress1.setText(dps1 + "%");
 			break;
 		case R.id.progress2:
 
-			mTVProgress2.setText(new StringBuilder(String.valueOf(dps1)).append("%").toString());
+			mTVProgress2.setText(dps1 + "%");
 			break;
 		case R.id.progress3:
-			mTVProgress3.setText(new StringBuilder(String.valueOf(dps1)).append("%").toString());
+			mTVProgress3.setText(dps1 + "%");
 			break;
 
 		default:
